@@ -1,0 +1,5 @@
+package com.misavo.gameboard;
+
+public interface ReceviedPlayerPosition {
+	public void ReceviedPositon(String p);
+}

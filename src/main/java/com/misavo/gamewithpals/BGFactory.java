@@ -1,0 +1,4 @@
+package com.misavo.gamewithpals;
+
+public abstract class BGFactory { 
+}
