@@ -1266,8 +1266,8 @@ public class BGOnline extends Activity implements INetEngineCallback {
 	class NetThread implements Runnable {
 		public void run() {
 			net = new TorvaLix();
-			net.addHost("203.0.113.10", 11114);
-			net.addHost("game-server.example", 11114);
+			net.addHost(System.getProperty("tictactoe.server", "203.0.113.10"), 11114);
+			net.addHost(System.getProperty("tictactoe.server", "game-server.example"), 11114);
 			net.init(bg);
 		}
 	}
