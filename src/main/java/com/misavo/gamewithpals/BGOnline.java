@@ -3632,7 +3632,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 							if (name.equals("game_move")
 									|| name.equals("invite_and_start_game")) {
 								mc.SubmitFail();
-							} else if (name.equals("login_with_facebook")) {
+							} else if (name.equals("facebook_login")) {
 								ClearGame(false);
 							}
 
