@@ -1,0 +1,130 @@
+package com.misavo.tictactoe;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import gameserver.GameServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part, as a phone's installer and launcher would do it: the app's data folder, the
+ * permissions its manifest declares, then the activity started for real. Used by RunApp and the
+ * tests.
+ */
+public class AppHost {
+
+	/** The game server stand-in that the app talks to (tictactoe.server points it at 127.0.0.1). */
+	public static GameServer server;
+
+	/** Starts a new game server stand-in and the app. */
+	public static BGTicTacToe start() throws Exception {
+		stop();
+		server = GameServer.start(GameServer.DEFAULT_PORT);
+		new File("/data/data/com.misavo.tictactoe").mkdirs();
+		Application app = RuntimeEnvironment.getApplication();
+		String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions;
+		shadowOf(app).grantPermissions(permissions);
+		current = Robolectric.buildActivity(BGTicTacToe.class).setup().get();
+		return current;
+	}
+
+	public static void stop() {
+		if (server != null)
+			server.stop();
+		server = null;
+	}
+
+	/** Runs the main looper, in step with real time, for the given milliseconds. */
+	public static void run(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end)
+			step();
+	}
+
+	/** Runs the main looper until the condition holds; fails after 20 s. */
+	public static void runUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what + "; shown: " + textsShown());
+			step();
+		}
+	}
+
+	private static void step() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** The dialog on top, or null. */
+	public static Dialog dialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	/** The texts of the visible views on screen: the activity, then the dialog on top. */
+	public static List<String> textsShown() {
+		List<String> texts = new ArrayList<String>();
+		BGTicTacToe activity = current;
+		if (activity != null)
+			collect(activity.getWindow().getDecorView(), texts);
+		if (dialog() != null)
+			collect(dialog().getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	static BGTicTacToe current;
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			texts.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), texts);
+	}
+
+	/** Draws the screen, and the dialog on top, into a PNG file. */
+	public static void screenshot(BGTicTacToe activity, File file) throws IOException {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		root.draw(canvas);
+		if (dialog() != null) {
+			View top = dialog().getWindow().getDecorView();
+			canvas.translate((root.getWidth() - top.getWidth()) / 2f, (root.getHeight() - top.getHeight()) / 2f);
+			top.draw(canvas);
+		}
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
