@@ -37,10 +37,16 @@ public class AppHost {
 	/** The game server stand-in that the app talks to (tictactoe.server points it at 127.0.0.1). */
 	public static GameServer server;
 
-	/** Starts a new game server stand-in and the app. */
+	/** The game server stand-in, started when there is none; stop() ends it. */
+	public static GameServer server() throws IOException {
+		if (server == null)
+			server = GameServer.start(GameServer.DEFAULT_PORT);
+		return server;
+	}
+
+	/** Starts the app, and the game server stand-in when there is none. */
 	public static BGTicTacToe start() throws Exception {
-		stop();
-		server = GameServer.start(GameServer.DEFAULT_PORT);
+		server();
 		new File("/data/data/com.misavo.tictactoe").mkdirs();
 		Application app = RuntimeEnvironment.getApplication();
 		String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(),
