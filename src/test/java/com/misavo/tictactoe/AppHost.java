@@ -8,9 +8,13 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.misavo.gamewithpals.BGOnline;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -86,6 +90,38 @@ public class AppHost {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/** The view with this id: in the dialog on top, else on the screen. */
+	public static View view(int id) {
+		View view = dialog() != null ? dialog().findViewById(id) : null;
+		return view != null ? view : current.findViewById(id);
+	}
+
+	public static void click(int id) {
+		view(id).performClick();
+		run(100);
+	}
+
+	public static void type(int id, String text) {
+		((TextView) view(id)).setText(text);
+	}
+
+	/** A key pressed and let go, as the activity gets it. */
+	public static void key(int keyCode) {
+		current.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		run(100);
+	}
+
+	/** Starts the app and signs in as a guest from the New user screen; ends on Main. */
+	public static BGTicTacToe startAsGuest() throws Exception {
+		BGTicTacToe app = start();
+		runUntil("Welcome", () -> app.NowViewStatus == BGOnline.Welcome);
+		ListView list = (ListView) view(R.id.Welcome_ListView);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		click(R.id.NewUser_GuestLogin);
+		runUntil("Main", () -> app.NowViewStatus == BGOnline.Main);
+		return app;
 	}
 
 	/** The dialog on top, or null. */
