@@ -721,7 +721,7 @@ public final class GameServer {
                 ids.put(g.id);
         }
         JSONObject r = reply("game_all_info", SUCCESS).put("game", game);
-        if (ids.length() > 0) // onGameAllInfoReply ends the sync only on a reply without game_ids
+        if (ids.length() > 0)
             r.put("game_ids", ids);
         return r;
     }

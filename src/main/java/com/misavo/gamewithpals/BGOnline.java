@@ -2413,7 +2413,8 @@ public class BGOnline extends Activity implements INetEngineCallback {
 						}
 					}
 
-				} else if (QuestGameAllInfoOver && GameListNum == 0) {
+				}
+				if (QuestGameAllInfoOver && GameListNum == 0) {
 					if (mSpinner.isShowing())
 						mSpinner.dismiss();
 
