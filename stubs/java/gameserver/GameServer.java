@@ -734,7 +734,7 @@ public final class GameServer {
         String status = g.status;
         String end = "";
         if (status.equals("end")) {
-            end = howEnd(g, pos);
+            end = howEnd(g);
             status = g.knowsEnd[pos] ? "end" : "confirm_end";
         } else if (status.equals("denied")) {
             end = "denied";
@@ -882,7 +882,7 @@ public final class GameServer {
             return gameReply("game_know_end", GAME_MUST_BE_PLAYING, q);
         int pos = g.posOf(me.id);
         g.knowsEnd[pos] = true;
-        return gameReply("game_know_end", SUCCESS, q).put("how_end", howEnd(g, pos));
+        return gameReply("game_know_end", SUCCESS, q).put("how_end", howEnd(g));
     }
 
     private JSONObject gameChat(Account me, JSONObject q) throws JSONException {
@@ -976,8 +976,11 @@ public final class GameServer {
         return m;
     }
 
-    private static String howEnd(Game g, int pos) {
-        return g.winner == 0 ? "draw" : g.winner == pos ? "win" : "lose";
+    /** How the game ended for the one who made its last move, as the app keeps it (GameList_GameEnd
+     * is read against GameList_CurrentPlayer, the last mover), whoever asks. */
+    private static String howEnd(Game g) {
+        int mover = g.moves.get(g.moves.size() - 1).pos;
+        return g.winner == 0 ? "draw" : g.winner == mover ? "win" : "lose";
     }
 
     private static String photoType(Account a) {
