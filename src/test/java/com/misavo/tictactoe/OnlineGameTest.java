@@ -1,0 +1,456 @@
+package com.misavo.tictactoe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.BitmapFactory;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.misavo.gameboard.BGSet;
+import com.misavo.gamewithpals.BGOnline;
+import com.misavo.sql.SQLiteAdapter;
+import com.misavo.tictactoe.base.BGGameRuleForTicTacToe;
+import com.misavo.tictactoe.base.BGTicTacToeBoardLayout;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Online play against a second, scripted player (Peer) through the game server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineGameTest {
+	static final String T = "tictactoe", WITH_BOB = "TicTacToe with bob";
+
+	@After
+	public void stopServer() {
+		AppHost.stop();
+	}
+
+	@Test
+	public void inviteByUserNameOrEmail() throws Exception {
+		Peer bob = new Peer("bob");
+		BGTicTacToe app = signIn("alice");
+		invite(app, R.id.CreateGame_UserName, "nobody");
+		shown(app.getString(R.string.CreateGame_Message1) + " tictactoe.");
+		AppHost.click(R.id.Invite_Cancel);
+		invite(app, R.id.CreateGame_Email, "alice@example.com");
+		shown(app.getString(R.string.CreateGame_Message4));
+		AppHost.click(R.id.Invite_Cancel);
+		invite(app, R.id.CreateGame_Email, "bob@example.com");
+		AppHost.runUntil("board", () -> app.NowViewStatus == BGOnline.Game && app.mc.game != null);
+		assertEquals("bob", app.mc.game.Player2Name);
+		int game = app.mc.game.Game_ID;
+		move(app, 4);
+		assertEquals(game, bob.await("invite_you_received").getInt("game_id"));
+		AppHost.runUntil("move saved", () -> SQLiteAdapter.SelectGame_MaxStep(game, T, 2) == 1);
+		assertEquals("4", SQLiteAdapter.SelectGame_LastStep(game, T, 2, 1));
+	}
+
+	@Test
+	public void beingInvitedAcceptOrRefuse() throws Exception {
+		Peer bob = new Peer("bob");
+		BGTicTacToe app = signIn("alice");
+		int first = bob.invite("alice", "0");
+		openGame(app, WITH_BOB);
+		shown("bob " + app.getString(R.string.Game_Message1) + " " + app.getString(R.string.app_name));
+		AppHost.click(R.id.Invite_Accept);
+		assertTrue(bob.await("invite_reply").getBoolean("accepted"));
+		assertEquals(0, SQLiteAdapter.SelectGameList_GameStatus(first, T, 2));
+		AppHost.key(KeyEvent.KEYCODE_BACK);
+		int second = bob.invite("alice", "4");
+		AppHost.runUntil("second row", () -> Collections.frequency(AppHost.textsShown(), WITH_BOB) == 2);
+		openGame(app, WITH_BOB); // the newest row comes first
+		AppHost.click(R.id.Invite_Cancel);
+		assertFalse(bob.await("invite_reply").getBoolean("accepted"));
+		assertEquals(1, SQLiteAdapter.SelectGameList_GameStatus(second, T, 2));
+		assertEquals("denied", SQLiteAdapter.SelectGameList_GameEnd(second, T, 2));
+	}
+
+	@Test
+	public void theInviterIsToldOfARefusal() throws Exception {
+		Peer bob = new Peer("bob");
+		BGTicTacToe app = signIn("alice");
+		invite(app, R.id.CreateGame_UserName, "bob");
+		AppHost.runUntil("board", () -> app.NowViewStatus == BGOnline.Game && app.mc.game != null);
+		int open = app.mc.game.Game_ID;
+		move(app, 4);
+		bob.answer(bob.await("invite_you_received").getInt("game_id"), false);
+		String refused = app.getString(R.string.Game_Message2) + " bob";
+		shown(refused);
+		AppHost.click(R.id.Invite_Cancel);
+		assertEquals("denied", SQLiteAdapter.SelectGameList_GameEnd(open, T, 2));
+		AppHost.key(KeyEvent.KEYCODE_BACK);
+		invite(app, R.id.CreateGame_UserName, "bob");
+		AppHost.runUntil("board", () -> app.mc.game != null && app.mc.game.Game_ID != open);
+		move(app, 4);
+		AppHost.key(KeyEvent.KEYCODE_BACK);
+		bob.answer(bob.await("invite_you_received").getInt("game_id"), false);
+		// the row leaves "their move" for "your move": opening it tells why
+		AppHost.runUntil("row moved", () -> !AppHost.textsShown().contains(app.getString(R.string.TheirMove)));
+		openGame(app, WITH_BOB);
+		shown(refused);
+	}
+
+	@Test
+	public void randomGame() throws Exception {
+		Peer bob = new Peer("bob");
+		BGTicTacToe app = signIn("alice");
+		AppHost.click(R.id.Main_Settings_Button);
+		AppHost.click(R.id.CreateGame_Random);
+		shown("Looking for a random opponent…");
+		AppHost.click(R.id.Main_Settings_Button);
+		AppHost.click(R.id.CreateGame_Random);
+		shown(app.getString(R.string.CreateGame_Message2));
+		AppHost.click(R.id.Invite_Cancel);
+		AppHost.key(KeyEvent.KEYCODE_BACK);
+		bob.send("game_random", "game", T, "game_settings", "false");
+		int game = bob.await("game_random").getInt("game_id");
+		shown(app.getString(R.string.Main_Message1) + " bob");
+		AppHost.click(R.id.Invite_Accept);
+		AppHost.runUntil("board", () -> app.NowViewStatus == BGOnline.Game && app.mc.game != null);
+		move(app, 4); // the one who waited moves first
+		assertEquals(game, bob.await("game_move_received").getInt("game_id"));
+		AppHost.key(KeyEvent.KEYCODE_BACK);
+		bob.send("game_random", "game", T, "game_settings", "false");
+		int second = bob.await("game_random").getInt("game_id");
+		AppHost.click(R.id.Main_Settings_Button);
+		AppHost.click(R.id.CreateGame_Random);
+		AppHost.runUntil("joined", () -> app.mc.game != null && app.mc.game.Game_ID == second);
+		bob.move(second, 1, "4");
+		AppHost.runUntil("bob's move", () -> cell(app, 4) != 0);
+	}
+
+	@Test
+	public void movesBothWays() throws Exception {
+		Peer bob = new Peer("bob");
+		BGTicTacToe app = signIn("alice");
+		int game = acceptedGame(app, bob, "4");
+		move(app, 0);
+		assertEquals("0", bob.await("game_move_received").getString("move_desc"));
+		AppHost.runUntil("saved", () -> SQLiteAdapter.SelectGame_MaxStep(game, T, 2) == 2);
+		bob.move(game, 3, "8");
+		AppHost.runUntil("shown on the board", () -> cell(app, 8) != 0);
+		move(app, 1);
+		bob.await("game_move_received");
+		AppHost.key(KeyEvent.KEYCODE_BACK);
+		shown(app.getString(R.string.TheirMove));
+		bob.move(game, 5, "7");
+		AppHost.runUntil("row refreshed", () -> !AppHost.textsShown().contains(app.getString(R.string.TheirMove)));
+		assertEquals("7", SQLiteAdapter.SelectGame_LastStep(game, T, 2, 5));
+		openGame(app, WITH_BOB);
+		move(app, 2);
+		shown("alice " + app.getString(R.string.win));
+		JSONObject last = bob.await("game_move_received");
+		assertTrue(last.getBoolean("move_end"));
+		assertEquals("win", last.getString("move_how_end"));
+	}
+
+	@Test
+	public void resumeSyncsTheMovesMadeElsewhere() throws Exception {
+		Peer bob = new Peer("bob");
+		Peer elsewhere = new Peer("alice"); // alice on another device
+		int game = elsewhere.invite("bob", "4");
+		bob.answer(game, true);
+		bob.move(game, 2, "0");
+		elsewhere.move(game, 3, "8");
+		BGTicTacToe app = login("alice");
+		openGame(app, WITH_BOB);
+		AppHost.runUntil("synced", () -> SQLiteAdapter.SelectGame_MaxStep(game, T, 2) == 3 && cell(app, 8) != 0);
+		assertTrue(cell(app, 4) != 0 && cell(app, 0) != 0);
+		assertEquals(0, SQLiteAdapter.SelectGameList_MustSynchronization(game, T, 2));
+		bob.move(game, 4, "2");
+		AppHost.runUntil("bob's move", () -> cell(app, 2) != 0);
+		app.onCommand("{\"for\":\"game_move\",\"repo\":20}"); // the server says: already submitted
+		shown(app.getString(R.string.Net_TimeOut));
+		AppHost.click(R.id.Invite_Cancel);
+		assertEquals(BGOnline.Main, app.NowViewStatus);
+		assertEquals(1, SQLiteAdapter.SelectGameList_MustSynchronization(game, T, 2));
+		openGame(app, WITH_BOB);
+		AppHost.runUntil("synced", () -> SQLiteAdapter.SelectGameList_MustSynchronization(game, T, 2) == 0);
+		move(app, 1);
+		AppHost.runUntil("saved", () -> SQLiteAdapter.SelectGame_MaxStep(game, T, 2) == 5);
+	}
+
+	@Test
+	public void aMoveInAGameTheOtherRemovedGets19() throws Exception {
+		Peer bob = new Peer("bob");
+		BGTicTacToe app = signIn("alice");
+		int game = acceptedGame(app, bob, "4");
+		bob.send("game_remove", "game_id", game, "game", T);
+		bob.await("game_remove");
+		move(app, 0);
+		shown(app.getString(R.string.Delet_Game));
+		AppHost.click(R.id.Invite_Cancel);
+		assertEquals(BGOnline.Main, app.NowViewStatus);
+		assertEquals(0, SQLiteAdapter.SelectGameList_HavaGame(game, T, 2));
+		assertFalse(AppHost.textsShown().contains(WITH_BOB));
+	}
+
+	@Test
+	public void drawOffers() throws Exception {
+		Peer bob = new Peer("bob");
+		BGTicTacToe app = signIn("alice");
+		int game = acceptedGame(app, bob, "4");
+		endButton(app, R.id.GameEnd_OfferDraw);
+		assertEquals("EndGame_draw", bob.await("game_move_received").getString("move_desc"));
+		bob.move(game, 3, "EndGame_refused_draw");
+		shown("bob " + app.getString(R.string.Game_Message4));
+		AppHost.click(R.id.Invite_Cancel);
+		move(app, 0);
+		bob.await("game_move_received");
+		bob.move(game, 5, "EndGame_draw");
+		String offer = "bob " + app.getString(R.string.Game_Message3);
+		shown(offer);
+		AppHost.click(R.id.Invite_Cancel);
+		assertEquals("EndGame_refused_draw", bob.await("game_move_received").getString("move_desc"));
+		bob.move(game, 7, "EndGame_draw");
+		AppHost.runUntil("offer", () -> AppHost.textsShown().contains(offer) && AppHost.view(R.id.Invite_Accept).isShown());
+		AppHost.click(R.id.Invite_Accept);
+		shown(app.getString(R.string.tie));
+		assertEquals("draw", bob.await("game_move_received").getString("move_how_end"));
+		assertEquals("draw", SQLiteAdapter.SelectGameList_GameEnd(game, T, 2));
+	}
+
+	@Test
+	public void resignKnowEndAndRemove() throws Exception {
+		Peer bob = new Peer("bob");
+		BGTicTacToe app = signIn("alice");
+		int game = acceptedGame(app, bob, "4");
+		endButton(app, R.id.GameEnd_Resign);
+		shown(app.getString(R.string.SureResign));
+		AppHost.click(R.id.Invite_Accept);
+		shown("bob " + app.getString(R.string.win));
+		assertEquals("EndGame_resign", bob.await("game_move_received").getString("move_desc"));
+		AppHost.click(R.id.GameDone_Ok);
+		AppHost.key(KeyEvent.KEYCODE_BACK);
+		shown("bob " + app.getString(R.string.win));
+		AppHost.click(R.id.Main_Item_End);
+		AppHost.runUntil("removed", () -> SQLiteAdapter.SelectGameList_HavaGame(game, T, 2) == 0);
+		int second = acceptedGame(app, bob, "4");
+		move(app, 0);
+		AppHost.key(KeyEvent.KEYCODE_BACK);
+		bob.move(second, 3, "EndGame_resign");
+		shown(app.getString(R.string.SeeTheEnd));
+		openGame(app, WITH_BOB);
+		shown("bob " + app.getString(R.string.Resign)); // told through game_know_end
+		AppHost.click(R.id.GameDone_Ok);
+		AppHost.key(KeyEvent.KEYCODE_BACK);
+		shown("alice " + app.getString(R.string.win));
+	}
+
+	@Test
+	public void notificationsWhileHidden() throws Exception {
+		Peer bob = new Peer("bob");
+		BGTicTacToe app = signIn("alice");
+		int game = acceptedGame(app, bob, "4");
+		move(app, 0);
+		AppHost.key(KeyEvent.KEYCODE_BACK);
+		android.app.Instrumentation host = new android.app.Instrumentation();
+		host.callActivityOnStop(app);
+		bob.move(game, 3, "8");
+		notified(app, 1, app.getString(R.string.Notification_MoveRecived) + " bob");
+		bob.send("game_chat", "game_id", game, "game", T, "message", "hello");
+		notified(app, 2, app.getString(R.string.Notification_Chat) + " bob");
+		bob.invite("alice", "4");
+		notified(app, 3, "bob " + app.getString(R.string.Notification_InvitedRecived) + " " + app.getString(R.string.app_name));
+		host.callActivityOnResume(app);
+		assertEquals(0, notifications(app).size());
+	}
+
+	// ---- helpers ----
+
+	private static List<android.app.Notification> notifications(BGTicTacToe app) {
+		return org.robolectric.Shadows.shadowOf((android.app.NotificationManager) app
+				.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
+	}
+
+	/** The n-th notification posted, with that text (the app posts one Notification object anew). */
+	private static void notified(BGTicTacToe app, int n, String text) {
+		AppHost.runUntil(text, () -> notifications(app).size() == n && text.equals(String.valueOf(
+				notifications(app).get(n - 1).extras.getCharSequence(android.app.Notification.EXTRA_TEXT))));
+	}
+
+	private static void shown(String text) {
+		AppHost.runUntil(text, () -> AppHost.textsShown().contains(text));
+	}
+
+	/** The piece on a cell (0-8) of the open board, 0 when empty. */
+	private static int cell(BGTicTacToe app, int cell) {
+		return ((BGGameRuleForTicTacToe) app.mc.game).getGameBoard(cell / 3, cell % 3);
+	}
+
+	/** The End button on the board, then that choice in its dialog. */
+	private static void endButton(BGTicTacToe app, int choice) {
+		AppHost.runUntil("End button", () -> ((BGTicTacToeBoardLayout) app.mc.boardLayout).init_over
+				&& AppHost.view(R.id.Game_Button_End).isShown());
+		AppHost.click(R.id.Game_Button_End);
+		AppHost.click(choice);
+	}
+
+	/** bob invites alice and moves first; alice opens the game and accepts: her move. */
+	static int acceptedGame(BGTicTacToe app, Peer bob, String cell) throws Exception {
+		int game = bob.invite("alice", cell);
+		AppHost.runUntil("row", () -> SQLiteAdapter.SelectGameList_HavaGame(game, T, 2) > 0);
+		openGame(app, WITH_BOB);
+		AppHost.click(R.id.Invite_Accept);
+		bob.await("invite_reply");
+		return game;
+	}
+
+	/** Opens the game whose row on Main shows that text (the first from the top). */
+	static void openGame(BGTicTacToe app, String text) {
+		ListView list = (ListView) app.findViewById(R.id.Main_ListView);
+		AppHost.runUntil("row " + text, () -> row(list, text) != null);
+		View row = row(list, text), head = row.findViewById(R.id.Main_Item_Edit_Back);
+		if (head != null && head.hasOnClickListeners())
+			head.performClick(); // a section's first row handles its own clicks
+		else
+			list.performItemClick(row, list.getPositionForView(row), 0);
+		AppHost.runUntil("board", () -> app.NowViewStatus == BGOnline.Game && app.mc.game != null);
+	}
+
+	private static View row(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View name = list.getChildAt(i).findViewById(R.id.Main_Item_GameName);
+			if (name instanceof TextView && ((TextView) name).getText().toString().equals(text))
+				return list.getChildAt(i);
+		}
+		return null;
+	}
+
+	/** Starts the app and signs in on the existing-user screen; a new account. */
+	static BGTicTacToe signIn(String name) throws Exception {
+		AppHost.server().addAccount(name + "@example.com", name, "secret");
+		return login(name);
+	}
+
+	static BGTicTacToe login(String name) throws Exception {
+		BGTicTacToe app = AppHost.start();
+		AppHost.runUntil("Welcome", () -> app.NowViewStatus == BGOnline.Welcome);
+		AppHost.runUntil("device_info", () -> app.share.getInt("Device_Id", -1) > 0);
+		ListView list = (ListView) AppHost.view(R.id.Welcome_ListView);
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		AppHost.type(R.id.ExitLogin_E_MailEdit, name + "@example.com");
+		AppHost.type(R.id.ExitLogin_PassWordsEdit, "secret");
+		AppHost.click(R.id.ExitLogin_LoginButton);
+		AppHost.runUntil("Main", () -> app.NowViewStatus == BGOnline.Main);
+		return app;
+	}
+
+	/** From Main: New game, the user-name or e-mail row, the name typed, OK. */
+	private static void invite(BGTicTacToe app, int row, String who) {
+		if (app.NowViewStatus != BGOnline.CreateGame)
+			AppHost.click(R.id.Main_Settings_Button);
+		AppHost.click(row);
+		AppHost.type(R.id.putinfo_edit, who);
+		AppHost.click(R.id.putinfo_button_ok);
+	}
+
+	/** Taps the cell (0-8, row 0 at the bottom) on the open board and submits the move. */
+	static void move(BGTicTacToe app, int cell) {
+		View board = app.findViewById(R.id.game_tictactoelayout);
+		float pitch = BitmapFactory.decodeFile(BGSet.filePath + "/tictactoe_piece1_action4.png").getWidth()
+				+ 16 * BGSet.scalesize;
+		float x = 33 * BGSet.scalesize + pitch * (cell % 3 + 0.5f);
+		float y = 33 * BGSet.scalesize + pitch * (2 - cell / 3 + 0.5f);
+		AppHost.runUntil("board ready", () -> ((BGGameRuleForTicTacToe) app.mc.game).move == -1
+				&& app.mc.boardLayout.Submit_AnimationOver && app.mc.board.currentPlayer.turn);
+		long now = SystemClock.uptimeMillis();
+		board.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		AppHost.runUntil("submit button", () -> AppHost.view(R.id.dialogButton1).isShown());
+		AppHost.click(R.id.dialogButton1);
+	}
+
+	/** The second player: a plain socket client of the game server stand-in, signed up anew. */
+	static final class Peer {
+		final String name;
+		private final PrintWriter out;
+		private final List<JSONObject> received = Collections.synchronizedList(new ArrayList<JSONObject>());
+
+		Peer(String name) throws Exception {
+			this.name = name;
+			Socket socket = new Socket("127.0.0.1", AppHost.server().port());
+			out = new PrintWriter(new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8), true);
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+			Thread reader = new Thread(() -> {
+				try {
+					for (String line; (line = in.readLine()) != null;)
+						received.add(new JSONObject(line));
+				} catch (Exception e) {
+					// the server stopped
+				}
+			});
+			reader.setDaemon(true);
+			reader.start();
+			send("device_info", "device_guid", "peer-" + name);
+			int device = await("device_info").getInt("device_id");
+			send("register", "email", name + "@example.com", "username", name, "passwd", "secret", "device_id", device);
+			assertEquals(0, await("register").getInt("repo"));
+		}
+
+		/** Invites by user name and makes the first move; returns the game id. */
+		int invite(String who, String cell) throws Exception {
+			send("game_create", "username", who, "game", T);
+			int game = await("game_create").getInt("game_id");
+			send("invite_and_start_game", "game_id", game, "game", T, "move_desc", cell);
+			await("invite_and_start_game");
+			return game;
+		}
+
+		void answer(int game, boolean accepted) throws Exception {
+			send("invite_you_reply", "game_id", game, "game", T, "accepted", accepted);
+			await("invite_you_reply");
+		}
+
+		/** A move (resigning ends the game), accepted by the server. */
+		void move(int game, int index, String desc) throws Exception {
+			boolean end = desc.equals("EndGame_resign");
+			send("game_move", "game_id", game, "game", T, "move_index", index, "move_desc", desc, "move_end", end,
+					"move_how_end", end ? "lose" : "");
+			assertEquals(0, await("game_move").getInt("repo"));
+		}
+
+		/** Sends {"name": request, field: value, ...}. */
+		void send(String request, Object... fields) throws Exception {
+			JSONObject json = new JSONObject().put("name", request);
+			for (int i = 0; i < fields.length; i += 2)
+				json.put((String) fields[i], fields[i + 1]);
+			out.println(json);
+		}
+
+		/** The first line received "for" that name, taken off; the app runs meanwhile. */
+		JSONObject await(String forName) {
+			JSONObject[] found = new JSONObject[1];
+			AppHost.runUntil(name + " gets " + forName, () -> {
+				synchronized (received) {
+					for (JSONObject json : received)
+						if (json.optString("for").equals(forName)) {
+							received.remove(json);
+							found[0] = json;
+							return true;
+						}
+				}
+				return false;
+			});
+			return found[0];
+		}
+	}
+}
