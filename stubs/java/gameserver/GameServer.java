@@ -152,6 +152,7 @@ public final class GameServer {
 
     private final ServerSocket server;
     private final ServerSocket http;    // serves the news image and page
+    private final Thread acceptor;      // holds the port until its accept() returns
     private final byte[] newsImage = png(300, 60);
     private final List<Conn> conns = new CopyOnWriteArrayList<>();
     private final SecureRandom random = new SecureRandom();
@@ -194,13 +195,14 @@ public final class GameServer {
         newsLink = "http://127.0.0.1:" + http.getLocalPort() + "/news";
         daemon("gameserver-http", this::httpLoop);
         props.put("ver_android_tictactoe", "1");
-        daemon("gameserver-accept", this::acceptLoop);
+        acceptor = daemon("gameserver-accept", this::acceptLoop);
     }
 
-    private static void daemon(String name, Runnable r) {
+    private static Thread daemon(String name, Runnable r) {
         Thread t = new Thread(r, name);
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     public int port() {
@@ -211,7 +213,7 @@ public final class GameServer {
         return "http://127.0.0.1:" + http.getLocalPort() + "/news.png";
     }
 
-    /** Closes the listening socket, the HTTP server and every connection. */
+    /** Closes the listening socket, the HTTP server and every connection; the port is free on return. */
     public void stop() {
         for (ServerSocket listening : new ServerSocket[] {server, http}) {
             try {
@@ -221,6 +223,11 @@ public final class GameServer {
         }
         for (Conn c : conns)
             close(c);
+        try {
+            acceptor.join(5000); // a closed socket is let go once the blocked accept() returns
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public void setVerbose(boolean on) {
