@@ -33,6 +33,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Online play against a second, scripted player (Peer) through the game server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +50,7 @@ public class OnlineGameTest {
 		Peer bob = new Peer("bob");
 		BGTicTacToe app = signIn("alice");
 		invite(app, R.id.CreateGame_UserName, "nobody");
-		shown(app.getString(R.string.CreateGame_Message1) + " tictactoe.");
+		shown(app.getString(R.string.CreateGame_Message1) + " " + T + ".");
 		AppHost.click(R.id.Invite_Cancel);
 		invite(app, R.id.CreateGame_Email, "alice@example.com");
 		shown(app.getString(R.string.CreateGame_Message4));
@@ -70,7 +71,8 @@ public class OnlineGameTest {
 		BGTicTacToe app = signIn("alice");
 		int first = bob.invite("alice", "0");
 		openGame(app, WITH_BOB);
-		shown("bob " + app.getString(R.string.Game_Message1) + " " + app.getString(R.string.app_name));
+		String invited = "bob " + app.getString(R.string.Game_Message1) + " " + app.getString(R.string.app_name);
+		shown(invited);
 		AppHost.click(R.id.Invite_Accept);
 		assertTrue(bob.await("invite_reply").getBoolean("accepted"));
 		assertEquals(0, SQLiteAdapter.SelectGameList_GameStatus(first, T, 2));
@@ -78,6 +80,7 @@ public class OnlineGameTest {
 		int second = bob.invite("alice", "4");
 		AppHost.runUntil("second row", () -> Collections.frequency(AppHost.textsShown(), WITH_BOB) == 2);
 		openGame(app, WITH_BOB); // the newest row comes first
+		shown(invited);
 		AppHost.click(R.id.Invite_Cancel);
 		assertFalse(bob.await("invite_reply").getBoolean("accepted"));
 		assertEquals(1, SQLiteAdapter.SelectGameList_GameStatus(second, T, 2));
@@ -257,6 +260,35 @@ public class OnlineGameTest {
 	}
 
 	@Test
+	public void chatBothWaysWithBadgeToastAndHistory() throws Exception {
+		Peer bob = new Peer("bob");
+		BGTicTacToe app = signIn("alice");
+		int game = acceptedGame(app, bob, "4");
+		move(app, 0);
+		openChat(app);
+		AppHost.type(R.id.MessageText, "hi bob");
+		AppHost.click(R.id.MessageButton);
+		assertEquals("hi bob", bob.await("game_chat_received").getString("message"));
+		shown("hi bob");
+		AppHost.key(KeyEvent.KEYCODE_BACK);
+		bob.send("game_chat", "game_id", game, "game", T, "message", "hello alice");
+		AppHost.runUntil("badge", () -> AppHost.view(R.id.Game_Chat_Index).isShown());
+		assertEquals("1", ((TextView) AppHost.view(R.id.Game_Chat_Index)).getText().toString());
+		assertEquals(1, SQLiteAdapter.SelectGameList_UnreadChat(game, T, 2));
+		assertEquals("hello alice", ((TextView) ShadowToast.getLatestToast().getView()
+				.findViewById(R.id.chat_toast_text)).getText().toString());
+		openChat(app); // the history comes from the database
+		assertTrue(AppHost.textsShown().containsAll(java.util.Arrays.asList("hi bob", "hello alice")));
+		assertEquals(0, SQLiteAdapter.SelectGameList_UnreadChat(game, T, 2));
+		bob.move(game, 3, "EndGame_resign");
+		shown("bob " + app.getString(R.string.Resign));
+		AppHost.type(R.id.MessageText, "gg");
+		AppHost.click(R.id.MessageButton); // 26: the game is over
+		shown("This game is not being played: the message was not sent.");
+		assertTrue(AppHost.textsShown().contains(app.getString(R.string.System) + " "));
+	}
+
+	@Test
 	public void notificationsWhileHidden() throws Exception {
 		Peer bob = new Peer("bob");
 		BGTicTacToe app = signIn("alice");
@@ -297,6 +329,12 @@ public class OnlineGameTest {
 		return ((BGGameRuleForTicTacToe) app.mc.game).getGameBoard(cell / 3, cell % 3);
 	}
 
+	private static void openChat(BGTicTacToe app) {
+		AppHost.runUntil("board", () -> ((BGTicTacToeBoardLayout) app.mc.boardLayout).init_over);
+		AppHost.click(R.id.Game_Button_Chat);
+		assertEquals(BGOnline.Chatting, app.NowViewStatus);
+	}
+
 	/** The End button on the board, then that choice in its dialog. */
 	private static void endButton(BGTicTacToe app, int choice) {
 		AppHost.runUntil("End button", () -> ((BGTicTacToeBoardLayout) app.mc.boardLayout).init_over
@@ -306,7 +344,7 @@ public class OnlineGameTest {
 	}
 
 	/** bob invites alice and moves first; alice opens the game and accepts: her move. */
-	static int acceptedGame(BGTicTacToe app, Peer bob, String cell) throws Exception {
+	private static int acceptedGame(BGTicTacToe app, Peer bob, String cell) throws Exception {
 		int game = bob.invite("alice", cell);
 		AppHost.runUntil("row", () -> SQLiteAdapter.SelectGameList_HavaGame(game, T, 2) > 0);
 		openGame(app, WITH_BOB);
@@ -316,7 +354,7 @@ public class OnlineGameTest {
 	}
 
 	/** Opens the game whose row on Main shows that text (the first from the top). */
-	static void openGame(BGTicTacToe app, String text) {
+	private static void openGame(BGTicTacToe app, String text) {
 		ListView list = (ListView) app.findViewById(R.id.Main_ListView);
 		AppHost.runUntil("row " + text, () -> row(list, text) != null);
 		View row = row(list, text), head = row.findViewById(R.id.Main_Item_Edit_Back);
@@ -337,12 +375,12 @@ public class OnlineGameTest {
 	}
 
 	/** Starts the app and signs in on the existing-user screen; a new account. */
-	static BGTicTacToe signIn(String name) throws Exception {
+	private static BGTicTacToe signIn(String name) throws Exception {
 		AppHost.server().addAccount(name + "@example.com", name, "secret");
 		return login(name);
 	}
 
-	static BGTicTacToe login(String name) throws Exception {
+	private static BGTicTacToe login(String name) throws Exception {
 		BGTicTacToe app = AppHost.start();
 		AppHost.runUntil("Welcome", () -> app.NowViewStatus == BGOnline.Welcome);
 		AppHost.runUntil("device_info", () -> app.share.getInt("Device_Id", -1) > 0);
@@ -365,7 +403,7 @@ public class OnlineGameTest {
 	}
 
 	/** Taps the cell (0-8, row 0 at the bottom) on the open board and submits the move. */
-	static void move(BGTicTacToe app, int cell) {
+	private static void move(BGTicTacToe app, int cell) {
 		View board = app.findViewById(R.id.game_tictactoelayout);
 		float pitch = BitmapFactory.decodeFile(BGSet.filePath + "/tictactoe_piece1_action4.png").getWidth()
 				+ 16 * BGSet.scalesize;
@@ -380,7 +418,7 @@ public class OnlineGameTest {
 	}
 
 	/** The second player: a plain socket client of the game server stand-in, signed up anew. */
-	static final class Peer {
+	private static final class Peer {
 		final String name;
 		private final PrintWriter out;
 		private final List<JSONObject> received = Collections.synchronizedList(new ArrayList<JSONObject>());
