@@ -815,7 +815,7 @@ public class BGMain implements View.OnClickListener ,AdListener {
 			// ylist is deleted from the database and the list, and GetGameInfo is reset to false.
 			// Only ylist entry 0 is checked.
 			if (ylist.size() > 0 && (Integer) ylist.get(0).get("Item_GameStatus") == 3 && !BGSet.AllInOne) {		
-				bg.editor.putBoolean("GetGameInfo", false);
+				bg.editor.putBoolean("GetAllGame", false);
 				bg.editor.commit();				
 				SQLiteAdapter.delete((Integer) ylist.get(0).get("Item_Id"),(Integer) ylist.get(0).get("Item_Type"), game_gamename);				
 				ylist.remove(0);
