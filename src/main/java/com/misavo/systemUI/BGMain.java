@@ -812,7 +812,7 @@ public class BGMain implements View.OnClickListener ,AdListener {
 		}
 		if (GameStatus == 3) {
 			// Unless AllInOne is set, only one status-3 entry is kept. An older one at the head of
-			// ylist is deleted from the database and the list, and GetGameInfo is reset to false.
+			// ylist is deleted from the database and the list, and the saved GetAllGame flag is reset to false.
 			// Only ylist entry 0 is checked.
 			if (ylist.size() > 0 && (Integer) ylist.get(0).get("Item_GameStatus") == 3 && !BGSet.AllInOne) {		
 				bg.editor.putBoolean("GetAllGame", false);
