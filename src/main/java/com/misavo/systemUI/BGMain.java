@@ -263,7 +263,7 @@ public class BGMain implements View.OnClickListener ,AdListener {
 		tlist = new ArrayList<Map<String, Object>>();
 		show_ad = new int[3];			
 		
-		// Columns read below: 0 id, 1 game name, 3 settings, 4 play1, 5 play2, 6 type, 7 start
+		// Columns read below: 0 id, 1 game name, 2 settings, 4 play1, 5 play2, 6 type, 7 start
 		// time, 9 current player, 10 status, 11 end result, 15 opponent name, 16 image type, 17
 		// image value, 18 computer flag, 19 computer level.
 		Cursor cursor = SQLiteAdapter.GetGameListCursor();
@@ -292,7 +292,7 @@ public class BGMain implements View.OnClickListener ,AdListener {
 				String Player2Name = cursor.getString(15);		
 				int game_image_type = cursor.getInt(16);
 				String game_image_value = cursor.getString(17);
-				String game_settings = cursor.getString(3);
+				String game_settings = cursor.getString(2);
 				String gameTime = SQLiteAdapter.SelectGameList_LastMoveTime(game_id, game_gamename ,game_type);
 				addlist(Player2Name, GameStart,game_type,game_currentPlayer,game_play1,game_play2,gameTime,game_id,game_gamename,game_settings,GameStatus, game_image_type, game_image_value,computer,computer_level,false);					
 			}else if (GameStatus == 1) {
@@ -316,7 +316,7 @@ public class BGMain implements View.OnClickListener ,AdListener {
 				String LastMoveString = ADrawGame;
 				String game_end = cursor.getString(11);		
 				String Player2Name = cursor.getString(15);
-				String game_settings = cursor.getString(3);
+				String game_settings = cursor.getString(2);
 			 	Player2Name = bg.ReturnMaxName(Player2Name);
 				String Player1Name = bg.ReturnMaxName(BGOnline.Name);
 				
@@ -496,7 +496,7 @@ public class BGMain implements View.OnClickListener ,AdListener {
 				// Column 8 supplies the last-move time here; the constructor asks SQLiteAdapter
 				// for it instead.
 				String gameTime = cursor.getString(8);
-				String game_settings = cursor.getString(3);				
+				String game_settings = cursor.getString(2);				
 				addlist(Player2Name,GameStart,game_type,game_currentPlayer,game_play1,game_play2,gameTime,game_id,game_gamename,game_settings,GameStatus, game_image_type, game_image_value,computer,computer_level,false);
 			}else if (GameStatus == 1) {
 				String GameStart = Start + " " + cursor.getString(7);
@@ -519,7 +519,7 @@ public class BGMain implements View.OnClickListener ,AdListener {
 				String Player2Name = cursor.getString(15);	
 				String LastMoveString = ADrawGame;
 				String game_end = cursor.getString(11);
-				String game_settings = cursor.getString(3);				
+				String game_settings = cursor.getString(2);				
 				Player2Name = bg.ReturnMaxName(Player2Name);
 				String Player1Name = bg.ReturnMaxName(BGOnline.Name);				
 				if (game_end.equals("win")) {
