@@ -86,6 +86,7 @@ public class LocalGameTest {
 		}
 		String result = rows("SELECT GameList_GameEnd FROM GameList");
 		assertTrue(AppHost.textsShown().contains(result.equals("draw") ? app.getString(R.string.tie) : "Computer wins"));
+		assertTrue(shadowOf(app.sp).wasResourcePlayed(result.equals("draw") ? R.raw.gametie : R.raw.gamelose));
 		assertEquals("-1|1|-5|2|1|1", rows("SELECT GameList_GameID, GameList_Type, GameList_Player2Id,"
 				+ " GameList_Player1Pos, GameList_Player2Pos, GameList_GameStatus FROM GameList"));
 		assertEquals("Computer|7", rows("SELECT Player_Name, Player_Computer_Level FROM Player"));
