@@ -123,11 +123,11 @@ public class ChartBoostManager extends AsyncTask<Object, Void, Object>{
 	private void HttpDownLoadURL(String url_str){
 		  try {
 			  
-			  file_os=new FileOutputStream(chartboost_xml);
 			  url = new URL(url_str);
 			  HttpURLConnection urlcon=(HttpURLConnection) url.openConnection();
 			  
 			  InputStream fileis = urlcon.getInputStream();
+			  file_os=new FileOutputStream(chartboost_xml);
 	          byte[] buffer = new byte[1024];
 	          while (true) {
 	              int ch = fileis.read (buffer);
