@@ -63,14 +63,14 @@ public class FacebookTest {
 
 	@Test
 	public void theInviteRowBindsFacebookAndListsFriendsToPlayOrInvite() throws Exception {
-		elsewhere(facebookLogin("100002"));
+		elsewhere(facebookLogin("100003")); // Bob plays: he comes first
 		BGTicTacToe app = AppHost.startAsGuest();
 		ListView main = (ListView) AppHost.view(R.id.Main_ListView);
 		main.performItemClick(main.getChildAt(1), 1, 0);
 		AppHost.runUntil("friends", () -> app.NowViewStatus == BGOnline.FaceBookFriend);
 		AppHost.run(100);
 		assertEquals("Play now", row(0, R.id.Facebook_Friends_Button));
-		assertEquals("Alice Friend", row(0, R.id.name));
+		assertEquals("Bob Friend", row(0, R.id.name));
 		assertEquals("Invite", row(1, R.id.Facebook_Friends_Button));
 
 		Bundle[] asked = { null };
@@ -83,7 +83,7 @@ public class FacebookTest {
 		};
 		rowView(1, R.id.Facebook_Friends_Button).performClick();
 		assertEquals("apprequests", asked[0].getString("action"));
-		assertEquals("100003", asked[0].getString("to"));
+		assertEquals("100002", asked[0].getString("to"));
 		app.faceBook.mFacebook = signedIn;
 		AppHost.key(KeyEvent.KEYCODE_BACK);
 		assertEquals(BGOnline.Main, app.NowViewStatus);
@@ -92,7 +92,7 @@ public class FacebookTest {
 		AppHost.runUntil("friends", () -> app.NowViewStatus == BGOnline.FaceBookFriend);
 		AppHost.run(100);
 		rowView(0, R.id.Facebook_Friends_Button).performClick();
-		AppHost.runUntil("game with Alice", () -> app.NowViewStatus == BGOnline.Game && app.mc.game != null);
+		AppHost.runUntil("game with Bob", () -> app.NowViewStatus == BGOnline.Game && app.mc.game != null);
 		int game = app.mc.game.Game_ID;
 		AppHost.runUntil("chat", () -> {
 			AppHost.view(R.id.Game_Button_Chat).performClick();
