@@ -1,30 +1,19 @@
 package com.misavo.tictactoe;
 
 import static com.misavo.tictactoe.AppHost.click;
+import static com.misavo.tictactoe.AppHost.prefs;
 import static com.misavo.tictactoe.AppHost.runUntil;
-import static com.misavo.tictactoe.AppHost.textsShown;
+import static com.misavo.tictactoe.AppHost.shown;
 import static com.misavo.tictactoe.AppHost.type;
 import static com.misavo.tictactoe.AppHost.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.widget.ListView;
 
 import com.misavo.gamewithpals.BGOnline;
 import com.misavo.sql.SQLiteAdapter;
 
 import gameserver.GameServer;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,16 +40,16 @@ public class AccountTest {
 		server.addAccount("bob@example.com", "bob", "secret");
 		// ann's online game against bob, already stored here, with the full list to fetch again
 		// (GetAllGame false, as a failed game_create leaves it)
-		Player other = new Player("OTHER");
+		Peer other = new Peer("OTHER");
 		other.login("ann@example.com", "secret");
-		int gameId = other.ask("{name:game_create,username:bob,game:tictactoe,game_settings:''}").getInt("game_id");
+		int gameId = other.ask("game_create", "username", "bob", "game", GAME, "game_settings", "").getInt("game_id");
 		SQLiteAdapter.SQLiteAdapterInit(new BGOnline() { // the app's database, before the app starts
 			{
 				attachBaseContext(RuntimeEnvironment.getApplication());
 			}
 		});
 		stored(gameId, 2);
-		saved(new Player("DEVICE-1").device, server.keyOf(ann), false);
+		saved(new Peer("DEVICE-1").device, server.keyOf(ann), false);
 		BGTicTacToe app = AppHost.start();
 		runUntil("Main", () -> app.NowViewStatus == BGOnline.Main);
 		runUntil("sync", () -> prefs().getBoolean("GetAllGame", false));
@@ -71,7 +60,7 @@ public class AccountTest {
 	public void aSavedGuestLandsOnMainAndSignsIn() throws Exception {
 		AppHost.server();
 		prefs().edit().putBoolean("GuestLogin", true).apply();
-		saved(new Player("DEVICE-1").device, "", true);
+		saved(new Peer("DEVICE-1").device, "", true);
 		BGTicTacToe app = AppHost.start();
 		runUntil("Main", () -> app.NowViewStatus == BGOnline.Main);
 		runUntil("guest key", () -> !prefs().getString("AuthKey", "").isEmpty());
@@ -80,9 +69,9 @@ public class AccountTest {
 	@Test
 	public void anInvalidSavedKeySignsOut() throws Exception {
 		AppHost.server();
-		saved(new Player("DEVICE-1").device, "stale", true);
+		saved(new Peer("DEVICE-1").device, "stale", true);
 		BGTicTacToe app = AppHost.start();
-		shows(app.getString(R.string.Logout_Message1));
+		shown(app.getString(R.string.Logout_Message1));
 		click(R.id.Invite_Cancel);
 		assertEquals(BGOnline.Welcome, app.NowViewStatus);
 		assertEquals("", prefs().getString("AuthKey", ""));
@@ -94,7 +83,7 @@ public class AccountTest {
 		server.linkDevice("DEVICE-1", server.addAccount("ann@example.com", "ann", "secret"));
 		prefs().edit().putString("Android_Id", "DEVICE-1").apply();
 		BGTicTacToe app = AppHost.start();
-		shows(app.getString(R.string.ExitAccount_Info, "ann"));
+		shown(app.getString(R.string.ExitAccount_Info, "ann"));
 		click(R.id.Invite_Accept);
 		runUntil("Main", () -> app.NowViewStatus == BGOnline.Main);
 		assertEquals("ann", prefs().getString("Name", ""));
@@ -104,7 +93,7 @@ public class AccountTest {
 
 	@Test
 	public void aNewUserSignsUpAndLandsOnMain() throws Exception {
-		BGTicTacToe app = welcomeRow(1);
+		BGTicTacToe app = AppHost.startAt(1);
 		type(R.id.NewUser_E_MailEdit, "carol@example.com");
 		type(R.id.NewUser_UserNameEdit, "carol");
 		type(R.id.NewUser_PassWordsEdit, "secret");
@@ -117,7 +106,7 @@ public class AccountTest {
 	@Test
 	public void signUpShowsEachRefusalAndFocusesItsField() throws Exception {
 		AppHost.server().addAccount("ann@example.com", "ann", "secret");
-		BGTicTacToe app = welcomeRow(1);
+		BGTicTacToe app = AppHost.startAt(1);
 		type(R.id.NewUser_E_MailEdit, "carol@example.com");
 		click(R.id.CreateButton);
 		refused(R.string.NewUser_Message1, R.id.NewUser_UserNameEdit);
@@ -152,23 +141,20 @@ public class AccountTest {
 		GameServer server = AppHost.server();
 		server.addAccount("ann@example.com", "ann", "secret");
 		server.addAccount("bob@example.com", "bob", "secret");
-		Player other = new Player("OTHER");
+		Peer other = new Peer("OTHER");
 		other.login("ann@example.com", "secret");
-		int gameId = other.ask("{name:game_create,username:bob,game:tictactoe,game_settings:''}").getInt("game_id");
-		BGTicTacToe app = welcomeRow(2);
-		type(R.id.ExitLogin_E_MailEdit, "ann@example.com");
-		type(R.id.ExitLogin_PassWordsEdit, "secret");
-		click(R.id.ExitLogin_LoginButton);
-		runUntil("Main", () -> app.NowViewStatus == BGOnline.Main);
+		int gameId = other.ask("game_create", "username", "bob", "game", GAME, "game_settings", "").getInt("game_id");
+		BGTicTacToe app = AppHost.startAt(2);
+		AppHost.signInAs("ann");
 		assertEquals(1, SQLiteAdapter.SelectGameList_HavaGame(gameId, GAME, 2));
 		assertTrue(prefs().getBoolean("GetAllGame", false));
-		shows("TicTacToe with bob");
+		shown("TicTacToe with bob");
 	}
 
 	@Test
 	public void signInChecksItsFieldsAndRefusesAWrongPassword() throws Exception {
 		AppHost.server().addAccount("ann@example.com", "ann", "secret");
-		BGTicTacToe app = welcomeRow(2);
+		BGTicTacToe app = AppHost.startAt(2);
 		click(R.id.ExitLogin_LoginButton);
 		refused(R.string.Login_Message2, 0);
 		type(R.id.ExitLogin_E_MailEdit, "ann@example.com");
@@ -184,7 +170,7 @@ public class AccountTest {
 	public void aForgottenPasswordIsMailed() throws Exception {
 		GameServer server = AppHost.server();
 		server.addAccount("ann@example.com", "ann", "secret");
-		BGTicTacToe app = welcomeRow(2);
+		BGTicTacToe app = AppHost.startAt(2);
 		click(R.id.ExitLogin_FogotPassWordButton);
 		click(R.id.LosePassWords_Reset);
 		refused(R.string.Login_Message2, 0);
@@ -193,7 +179,7 @@ public class AccountTest {
 		refused(R.string.CreateGame_Message1, 0);
 		type(R.id.LosePassWords_E_MailEdit, "ann@example.com");
 		click(R.id.LosePassWords_Reset);
-		shows(app.getString(R.string.FogotPassWords_Message1, "ann@example.com"));
+		shown(app.getString(R.string.FogotPassWords_Message1, "ann@example.com"));
 		assertEquals(java.util.Arrays.asList("ann@example.com"), server.passwordMails());
 	}
 
@@ -224,11 +210,11 @@ public class AccountTest {
 			refused((Integer) cases[i][4], (Integer) cases[i][5]);
 		}
 		account("gina@example.com", "gina", "abcd", "abcd");
-		shows(app.getString(R.string.Accout_Message1));
+		shown(app.getString(R.string.Accout_Message1));
 		click(R.id.Invite_Cancel);
 		assertEquals(BGOnline.Settings, app.NowViewStatus);
 		assertEquals("gina", prefs().getString("Name", ""));
-		assertEquals(0, new Player("OTHER").login("gina@example.com", "abcd"));
+		assertEquals(0, new Peer("OTHER").login("gina@example.com", "abcd"));
 	}
 
 	@Test
@@ -245,12 +231,8 @@ public class AccountTest {
 		assertEquals(1, SQLiteAdapter.SelectGameList_HavaGame(1, GAME, 0));
 		assertEquals(0, SQLiteAdapter.SelectGameList_HavaGame(7, GAME, 2));
 
-		ListView list = (ListView) view(R.id.Welcome_ListView);
-		list.performItemClick(list.getChildAt(2), 2, 2);
-		type(R.id.ExitLogin_E_MailEdit, "ann@example.com");
-		type(R.id.ExitLogin_PassWordsEdit, "secret");
-		click(R.id.ExitLogin_LoginButton);
-		runUntil("Main", () -> app.NowViewStatus == BGOnline.Main);
+		AppHost.welcomeRow(2);
+		AppHost.signInAs("ann");
 		accountSettings();
 		click(R.id.Account_Settings_Logout);
 		click(R.id.logout_dialog_yes); // the box stays ticked: delete them all
@@ -261,8 +243,8 @@ public class AccountTest {
 	@Test
 	public void signingInElsewhereForcesALogout() throws Exception {
 		BGTicTacToe app = signedIn();
-		new Player("OTHER").login("ann@example.com", "secret");
-		shows(app.getString(R.string.Logout_Message1));
+		new Peer("OTHER").login("ann@example.com", "secret");
+		shown(app.getString(R.string.Logout_Message1));
 		click(R.id.Invite_Cancel);
 		assertEquals(BGOnline.Welcome, app.NowViewStatus);
 		assertEquals("", prefs().getString("AuthKey", ""));
@@ -270,43 +252,10 @@ public class AccountTest {
 
 	// ---- helpers ----------------------------------------------------------------------------
 
-	/** A plain socket client of the server stand-in, its device registered under guid. */
-	private static class Player {
-		final BufferedReader in;
-		final Writer out;
-		final int device;
-
-		Player(String guid) throws Exception {
-			Socket socket = new Socket("127.0.0.1", GameServer.DEFAULT_PORT);
-			in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-			out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
-			device = ask("{name:device_info,device_guid:'" + guid + "'}").getInt("device_id");
-		}
-
-		/** Signs in; returns the reply's code. */
-		int login(String email, String passwd) throws Exception {
-			return ask("{name:login,email:'" + email + "',passwd:'" + passwd + "',device_id:" + device + "}").getInt("repo");
-		}
-
-		/** Sends the request; returns its reply. */
-		JSONObject ask(String request) throws Exception {
-			JSONObject json = new JSONObject(request);
-			out.write(json + "\n");
-			out.flush();
-			for (JSONObject reply;;)
-				if ((reply = new JSONObject(in.readLine())).getString("for").equals(json.getString("name")))
-					return reply;
-		}
-	}
-
 	/** A game row as the app keeps it: type 0 pass and play, 2 online against bob. */
 	private static void stored(int gameId, int type) {
 		SQLiteAdapter.InsertGameInfo(gameId, GAME, "", 1, 2, 2, 2, "", type, "01-01 10:00:00", "01-01 10:00:00",
 				0, 0, type == 2 ? 2 : -2, "bob", 1, "0", false, 0, "", 0);
-	}
-
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("Game", Context.MODE_PRIVATE);
 	}
 
 	/** What the app saves once signed in on the device registered under DEVICE-1. */
@@ -319,20 +268,10 @@ public class AccountTest {
 	private static BGTicTacToe signedIn() throws Exception {
 		GameServer server = AppHost.server();
 		int ann = server.addAccount("ann@example.com", "ann", "secret");
-		saved(new Player("DEVICE-1").device, server.keyOf(ann), true);
+		saved(new Peer("DEVICE-1").device, server.keyOf(ann), true);
 		BGTicTacToe app = AppHost.start();
 		runUntil("Main", () -> app.NowViewStatus == BGOnline.Main);
 		runUntil("signed in", () -> prefs().getString("E_Mail", "").equals("ann@example.com"));
-		return app;
-	}
-
-	/** Started, the device registered, the Welcome row tapped (1 New user, 2 Existing user). */
-	private static BGTicTacToe welcomeRow(int row) throws Exception {
-		BGTicTacToe app = AppHost.start();
-		runUntil("Welcome", () -> app.NowViewStatus == BGOnline.Welcome);
-		runUntil("device_info", () -> prefs().getInt("Device_Id", -1) > 0);
-		ListView list = (ListView) view(R.id.Welcome_ListView);
-		list.performItemClick(list.getChildAt(row), row, row);
 		return app;
 	}
 
@@ -350,13 +289,9 @@ public class AccountTest {
 		click(R.id.Account_Settings_Save);
 	}
 
-	private static void shows(String text) {
-		runUntil(text, () -> textsShown().contains(text));
-	}
-
 	/** The message shows, then is closed; the field (unless 0) has the focus. */
 	private static void refused(int message, int field) {
-		shows(AppHost.current.getString(message));
+		shown(AppHost.current.getString(message));
 		click(R.id.Invite_Cancel);
 		if (field != 0)
 			assertTrue(AppHost.current.getString(message), view(field).isFocused());

@@ -4,17 +4,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.misavo.gameboard.BGSet;
 import com.misavo.gamewithpals.BGOnline;
+import com.misavo.tictactoe.base.BGGameRuleForTicTacToe;
+import com.misavo.tictactoe.base.BGTicTacToeBoardLayout;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -117,11 +125,84 @@ public class AppHost {
 	public static BGTicTacToe startAsGuest() throws Exception {
 		BGTicTacToe app = start();
 		runUntil("Welcome", () -> app.NowViewStatus == BGOnline.Welcome);
-		ListView list = (ListView) view(R.id.Welcome_ListView);
-		list.performItemClick(list.getChildAt(1), 1, 1);
+		welcomeRow(1);
 		click(R.id.NewUser_GuestLogin);
 		runUntil("Main", () -> app.NowViewStatus == BGOnline.Main);
 		return app;
+	}
+
+	/** Starts the app and, once the device is registered, taps that Welcome row (0 Facebook, 1 New user, 2 Existing user). */
+	public static BGTicTacToe startAt(int row) throws Exception {
+		BGTicTacToe app = start();
+		runUntil("device_info", () -> app.NowViewStatus == BGOnline.Welcome && app.share.getInt("Device_Id", -1) > 0);
+		welcomeRow(row);
+		return app;
+	}
+
+	public static void welcomeRow(int row) {
+		ListView list = (ListView) view(R.id.Welcome_ListView);
+		list.performItemClick(list.getChildAt(row), row, row);
+		run(100);
+	}
+
+	/** On Existing user: signs in as name@example.com with password secret; ends on Main. */
+	public static void signInAs(String name) {
+		type(R.id.ExitLogin_E_MailEdit, name + "@example.com");
+		type(R.id.ExitLogin_PassWordsEdit, "secret");
+		click(R.id.ExitLogin_LoginButton);
+		runUntil("Main", () -> current.NowViewStatus == BGOnline.Main);
+	}
+
+	/** The app's "Game" preferences. */
+	public static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("Game", Context.MODE_PRIVATE);
+	}
+
+	/** From Main: New game, then that row of the create-game screen. */
+	public static void newGame(int row) {
+		click(R.id.Main_Settings_Button);
+		click(row);
+	}
+
+	public static void shown(String text) {
+		runUntil(text, () -> textsShown().contains(text));
+	}
+
+	/** The piece on cell n (0-8) of the open board, 0 when empty. */
+	public static int cell(int n) {
+		return ((BGGameRuleForTicTacToe) current.mc.game).getGameBoard(n / 3, n % 3);
+	}
+
+	/** Waits until the board has faded in, no piece is moving and the buttons have slid in. */
+	public static void settle() {
+		BGTicTacToe app = current;
+		runUntil("the board to settle", () -> app.NowViewStatus == BGOnline.Game && ((BGGameRuleForTicTacToe) app.mc.game).move == -1
+				&& ((BGTicTacToeBoardLayout) app.mc.boardLayout).init_over && app.mc.boardLayout.Submit_AnimationOver);
+	}
+
+	/** Touches cell n (row n / 3 counted from the bottom, as the board draws it) where it shows on screen. */
+	public static void tap(int n) {
+		settle();
+		View board = view(R.id.game_tictactoelayout);
+		float scale = BGSet.scalesize;
+		float width = BitmapFactory.decodeFile(BGSet.filePath + "/tictactoe_piece1_action4.png").getWidth() + 16 * scale;
+		float height = BitmapFactory.decodeFile(BGSet.filePath + "/tictactoe_piece2_action4.png").getHeight() + 16 * scale;
+		int[] at = new int[2];
+		board.getLocationInWindow(at);
+		float x = at[0] + 33 * scale + width * (n % 3 + 0.5f);
+		float y = at[1] + 33 * scale + height * (2 - n / 3 + 0.5f);
+		View window = current.getWindow().getDecorView();
+		long time = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+		run(100);
+	}
+
+	/** Submits the move tapped, once the Submit button has slid in. */
+	public static void submit() {
+		runUntil("the submit button", () -> view(R.id.dialogBack2).getVisibility() == View.VISIBLE
+				&& current.mc.boardLayout.Submit_AnimationOver);
+		click(R.id.dialogButton1);
 	}
 
 	/** The dialog on top, or null. */

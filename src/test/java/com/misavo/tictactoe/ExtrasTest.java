@@ -10,11 +10,9 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.ads.AdListener;
@@ -95,13 +93,13 @@ public class ExtrasTest {
 		back(app, BGOnline.Welcome);
 		assertEquals(app.getString(R.string.Exit_4InARow), ((TextView) AppHost.view(R.id.Invite)).getText().toString());
 		AppHost.click(R.id.Invite_Cancel);
-		welcomeRow(2);
+		AppHost.welcomeRow(2);
 		AppHost.click(R.id.ExitLogin_FogotPassWordButton);
 		back(app, BGOnline.Login);
 		back(app, BGOnline.Welcome);
-		welcomeRow(1);
+		AppHost.welcomeRow(1);
 		back(app, BGOnline.Welcome);
-		welcomeRow(1);
+		AppHost.welcomeRow(1);
 		AppHost.click(R.id.NewUser_GuestLogin);
 		AppHost.runUntil("Main", () -> app.NowViewStatus == BGOnline.Main);
 		back(app, BGOnline.Main);
@@ -115,8 +113,7 @@ public class ExtrasTest {
 		AppHost.click(R.id.Settings_Account);
 		back(app, BGOnline.Settings);
 		back(app, BGOnline.Main);
-		AppHost.click(R.id.Main_Settings_Button);
-		AppHost.click(R.id.CreateGame_Practice);
+		AppHost.newGame(R.id.CreateGame_Practice);
 		back(app, BGOnline.CreateGame);
 		AppHost.click(R.id.CreateGame_PassAndPlay);
 		assertEquals(BGOnline.Game, app.NowViewStatus);
@@ -129,7 +126,7 @@ public class ExtrasTest {
 		BGTicTacToe app = AppHost.startAsGuest();
 		File saved = new File(BGSet.filePath, "Ad_Image/ad_image.png");
 		saved.delete();
-		AppHost.runUntil("news", () -> AppHost.textsShown().contains("News one"));
+		AppHost.shown("News one");
 		AppHost.click(R.id.Main_Title_Spinner);
 		ImageView image = (ImageView) AppHost.view(R.id.Main_Title_Spinner_Image);
 		AppHost.runUntil("image", () -> image.getDrawable() != null && saved.isFile());
@@ -148,7 +145,7 @@ public class ExtrasTest {
 		AppHost.runUntil("panel open", () -> AppHost.view(R.id.Main_Title_Spinner).isClickable());
 		AppHost.server().setNews("News two", "http://127.0.0.1/two");
 		AppHost.click(R.id.Main_Title_Spinner);
-		AppHost.runUntil("news asked again", () -> AppHost.textsShown().contains("News two"));
+		AppHost.shown("News two");
 	}
 
 	@Test
@@ -188,19 +185,11 @@ public class ExtrasTest {
 	public void chartboostStartsWithItsIdsAndIsAskedForAnInterstitialAfterAGameOverDialog() throws Exception {
 		BGSet.ChartBoost_ID = "cb-id";
 		BGSet.ChartBoost_Signature = "cb-signature";
-		BGTicTacToe app = AppHost.startAsGuest();
-		AppHost.click(R.id.Main_Settings_Button);
-		AppHost.click(R.id.CreateGame_PassAndPlay);
-		View board = AppHost.view(R.id.game_tictactoelayout);
-		float s = BGSet.scalesize, w = (board.getWidth() - 66 * s) / 3, h = (board.getHeight() - 66 * s) / 3;
+		AppHost.startAsGuest();
+		AppHost.newGame(R.id.CreateGame_PassAndPlay);
 		for (int cell : new int[] { 0, 3, 1, 4, 2 }) { // the first player wins on the bottom row
-			AppHost.runUntil("cell " + cell, () -> {
-				if (!app.mc.game.CanSub)
-					board.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 33 * s + w * (cell % 3 + .5f),
-							33 * s + h * (2 - cell / 3 + .5f), 0));
-				return app.mc.game.CanSub;
-			});
-			AppHost.click(R.id.dialogButton1);
+			AppHost.tap(cell);
+			AppHost.submit();
 		}
 		AppHost.runUntil("game over", () -> AppHost.view(R.id.GameDone_Ok) != null);
 		int asked = ShadowLog.getLogsForTag("shouldRequestInterstitial").size();
@@ -215,7 +204,7 @@ public class ExtrasTest {
 		BGSet.AdMobe_Id = "admob-id";
 		BGSet.AdMobe_Fail_Request_Time = 200;
 		AppHost.runUntil("Welcome", () -> app.NowViewStatus == BGOnline.Welcome);
-		welcomeRow(1);
+		AppHost.welcomeRow(1);
 		AppHost.click(R.id.NewUser_GuestLogin);
 		AppHost.runUntil("Main", () -> app.NowViewStatus == BGOnline.Main);
 		ViewGroup layout = (ViewGroup) AppHost.view(R.id.Main_GameLayout);
@@ -243,7 +232,7 @@ public class ExtrasTest {
 	public void aRefusedPushTokenUnregistersTheDevice() throws Exception {
 		int player = AppHost.server().addAccount("push@example.com", "pushy", "secret");
 		Application context = RuntimeEnvironment.getApplication();
-		context.getSharedPreferences("Game", 0).edit().putString("AuthKey", AppHost.server.keyOf(player))
+		AppHost.prefs().edit().putString("AuthKey", AppHost.server.keyOf(player))
 				.putInt("Device_Id", 999).commit(); // a device the server does not know
 		GCMRegistrar.register(context);
 		BGTicTacToe app = AppHost.start();
@@ -253,12 +242,6 @@ public class ExtrasTest {
 	private static void back(BGTicTacToe app, int screen) {
 		AppHost.key(KeyEvent.KEYCODE_BACK);
 		assertEquals(screen, app.NowViewStatus);
-	}
-
-	private static void welcomeRow(int row) {
-		ListView list = (ListView) AppHost.view(R.id.Welcome_ListView);
-		list.performItemClick(list.getChildAt(row), row, row);
-		AppHost.run(100);
 	}
 
 	/** ChartBoostManager, started with the activity, runs on AsyncTask's serial executor: waits for it. */

@@ -1,5 +1,9 @@
 package com.misavo.tictactoe;
 
+import static com.misavo.tictactoe.AppHost.cell;
+import static com.misavo.tictactoe.AppHost.settle;
+import static com.misavo.tictactoe.AppHost.submit;
+import static com.misavo.tictactoe.AppHost.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,18 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.BitmapFactory;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.misavo.gameboard.BGSet;
 import com.misavo.gamewithpals.BGOnline;
 import com.misavo.systemUI.BGGameOver;
-import com.misavo.tictactoe.base.BGGameRuleForTicTacToe;
-import com.misavo.tictactoe.base.BGTicTacToeBoardLayout;
 
 import java.util.ArrayList;
 
@@ -210,16 +209,7 @@ public class LocalGameTest {
 	private void newGame(int row) throws Exception {
 		if (app == null)
 			app = AppHost.startAsGuest();
-		AppHost.click(R.id.Main_Settings_Button);
-		AppHost.click(row);
-	}
-
-	private BGGameRuleForTicTacToe rule() {
-		return (BGGameRuleForTicTacToe) app.mc.game;
-	}
-
-	private int cell(int n) {
-		return rule().getGameBoard(n / 3, n % 3);
+		AppHost.newGame(row);
 	}
 
 	private int count(int piece) {
@@ -250,40 +240,10 @@ public class LocalGameTest {
 		}
 	}
 
-	/** Waits until the board has faded in, no piece is moving and the buttons have slid in. */
-	private void settle() {
-		AppHost.runUntil("the board to settle", () -> app.NowViewStatus == BGOnline.Game && rule().move == -1
-				&& ((BGTicTacToeBoardLayout) app.mc.boardLayout).init_over && app.mc.boardLayout.Submit_AnimationOver);
-	}
-
 	/** A button of the game screen, once it takes taps. */
 	private void press(int id) {
 		settle();
 		AppHost.click(id);
-	}
-
-	/** Touches cell n (row n / 3 counted from the bottom, as the board draws it) where it shows on screen. */
-	private void tap(int n) {
-		settle();
-		View board = AppHost.view(R.id.game_tictactoelayout);
-		float scale = BGSet.scalesize;
-		float width = BitmapFactory.decodeFile(BGSet.filePath + "/tictactoe_piece1_action4.png").getWidth() + 16 * scale;
-		float height = BitmapFactory.decodeFile(BGSet.filePath + "/tictactoe_piece2_action4.png").getHeight() + 16 * scale;
-		int[] at = new int[2];
-		board.getLocationInWindow(at);
-		float x = at[0] + 33 * scale + width * (n % 3 + 0.5f);
-		float y = at[1] + 33 * scale + height * (2 - n / 3 + 0.5f);
-		View window = app.getWindow().getDecorView();
-		long time = SystemClock.uptimeMillis();
-		window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-		window.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
-		AppHost.run(100);
-	}
-
-	private void submit() {
-		AppHost.runUntil("the submit button", () -> AppHost.view(R.id.dialogBack2).getVisibility() == View.VISIBLE
-				&& app.mc.boardLayout.Submit_AnimationOver);
-		AppHost.click(R.id.dialogButton1);
 	}
 
 	/** The list row that shows these texts, scrolled into view. */

@@ -1,30 +1,20 @@
 package com.misavo.tictactoe;
 
+import static com.misavo.tictactoe.AppHost.cell;
+import static com.misavo.tictactoe.AppHost.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.BitmapFactory;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.misavo.gameboard.BGSet;
 import com.misavo.gamewithpals.BGOnline;
 import com.misavo.sql.SQLiteAdapter;
-import com.misavo.tictactoe.base.BGGameRuleForTicTacToe;
 import com.misavo.tictactoe.base.BGTicTacToeBoardLayout;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.PrintWriter;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -47,7 +37,7 @@ public class OnlineGameTest {
 
 	@Test
 	public void inviteByUserNameOrEmail() throws Exception {
-		Peer bob = new Peer("bob");
+		Peer bob = Peer.signedUp("bob");
 		BGTicTacToe app = signIn("alice");
 		invite(app, R.id.CreateGame_UserName, "nobody");
 		shown(app.getString(R.string.CreateGame_Message1) + " " + T + ".");
@@ -67,7 +57,7 @@ public class OnlineGameTest {
 
 	@Test
 	public void beingInvitedAcceptOrRefuse() throws Exception {
-		Peer bob = new Peer("bob");
+		Peer bob = Peer.signedUp("bob");
 		BGTicTacToe app = signIn("alice");
 		int first = bob.invite("alice", "0");
 		openGame(app, WITH_BOB);
@@ -89,7 +79,7 @@ public class OnlineGameTest {
 
 	@Test
 	public void theInviterIsToldOfARefusal() throws Exception {
-		Peer bob = new Peer("bob");
+		Peer bob = Peer.signedUp("bob");
 		BGTicTacToe app = signIn("alice");
 		invite(app, R.id.CreateGame_UserName, "bob");
 		AppHost.runUntil("board", () -> app.NowViewStatus == BGOnline.Game && app.mc.game != null);
@@ -114,43 +104,38 @@ public class OnlineGameTest {
 
 	@Test
 	public void randomGame() throws Exception {
-		Peer bob = new Peer("bob");
+		Peer bob = Peer.signedUp("bob");
 		BGTicTacToe app = signIn("alice");
-		AppHost.click(R.id.Main_Settings_Button);
-		AppHost.click(R.id.CreateGame_Random);
+		AppHost.newGame(R.id.CreateGame_Random);
 		shown("Looking for a random opponent…");
-		AppHost.click(R.id.Main_Settings_Button);
-		AppHost.click(R.id.CreateGame_Random);
+		AppHost.newGame(R.id.CreateGame_Random);
 		shown(app.getString(R.string.CreateGame_Message2));
 		AppHost.click(R.id.Invite_Cancel);
 		AppHost.key(KeyEvent.KEYCODE_BACK);
-		bob.send("game_random", "game", T, "game_settings", "false");
-		int game = bob.await("game_random").getInt("game_id");
+		int game = bob.ask("game_random", "game", T, "game_settings", "false").getInt("game_id");
 		shown(app.getString(R.string.Main_Message1) + " bob");
 		AppHost.click(R.id.Invite_Accept);
 		AppHost.runUntil("board", () -> app.NowViewStatus == BGOnline.Game && app.mc.game != null);
 		move(app, 4); // the one who waited moves first
 		assertEquals(game, bob.await("game_move_received").getInt("game_id"));
 		AppHost.key(KeyEvent.KEYCODE_BACK);
-		bob.send("game_random", "game", T, "game_settings", "false");
-		int second = bob.await("game_random").getInt("game_id");
-		AppHost.click(R.id.Main_Settings_Button);
-		AppHost.click(R.id.CreateGame_Random);
+		int second = bob.ask("game_random", "game", T, "game_settings", "false").getInt("game_id");
+		AppHost.newGame(R.id.CreateGame_Random);
 		AppHost.runUntil("joined", () -> app.mc.game != null && app.mc.game.Game_ID == second);
 		bob.move(second, 1, "4");
-		AppHost.runUntil("bob's move", () -> cell(app, 4) != 0);
+		AppHost.runUntil("bob's move", () -> cell(4) != 0);
 	}
 
 	@Test
 	public void movesBothWays() throws Exception {
-		Peer bob = new Peer("bob");
+		Peer bob = Peer.signedUp("bob");
 		BGTicTacToe app = signIn("alice");
 		int game = acceptedGame(app, bob, "4");
 		move(app, 0);
 		assertEquals("0", bob.await("game_move_received").getString("move_desc"));
 		AppHost.runUntil("saved", () -> SQLiteAdapter.SelectGame_MaxStep(game, T, 2) == 2);
 		bob.move(game, 3, "8");
-		AppHost.runUntil("shown on the board", () -> cell(app, 8) != 0);
+		AppHost.runUntil("shown on the board", () -> cell(8) != 0);
 		move(app, 1);
 		bob.await("game_move_received");
 		AppHost.key(KeyEvent.KEYCODE_BACK);
@@ -168,19 +153,19 @@ public class OnlineGameTest {
 
 	@Test
 	public void resumeSyncsTheMovesMadeElsewhere() throws Exception {
-		Peer bob = new Peer("bob");
-		Peer elsewhere = new Peer("alice"); // alice on another device
+		Peer bob = Peer.signedUp("bob");
+		Peer elsewhere = Peer.signedUp("alice"); // alice on another device
 		int game = elsewhere.invite("bob", "4");
 		bob.answer(game, true);
 		bob.move(game, 2, "0");
 		elsewhere.move(game, 3, "8");
 		BGTicTacToe app = login("alice");
 		openGame(app, WITH_BOB);
-		AppHost.runUntil("synced", () -> SQLiteAdapter.SelectGame_MaxStep(game, T, 2) == 3 && cell(app, 8) != 0);
-		assertTrue(cell(app, 4) != 0 && cell(app, 0) != 0);
+		AppHost.runUntil("synced", () -> SQLiteAdapter.SelectGame_MaxStep(game, T, 2) == 3 && cell(8) != 0);
+		assertTrue(cell(4) != 0 && cell(0) != 0);
 		assertEquals(0, SQLiteAdapter.SelectGameList_MustSynchronization(game, T, 2));
 		bob.move(game, 4, "2");
-		AppHost.runUntil("bob's move", () -> cell(app, 2) != 0);
+		AppHost.runUntil("bob's move", () -> cell(2) != 0);
 		app.onCommand("{\"for\":\"game_move\",\"repo\":20}"); // the server says: already submitted
 		shown(app.getString(R.string.Net_TimeOut));
 		AppHost.click(R.id.Invite_Cancel);
@@ -194,11 +179,10 @@ public class OnlineGameTest {
 
 	@Test
 	public void aMoveInAGameTheOtherRemovedGets19() throws Exception {
-		Peer bob = new Peer("bob");
+		Peer bob = Peer.signedUp("bob");
 		BGTicTacToe app = signIn("alice");
 		int game = acceptedGame(app, bob, "4");
-		bob.send("game_remove", "game_id", game, "game", T);
-		bob.await("game_remove");
+		bob.ask("game_remove", "game_id", game, "game", T);
 		move(app, 0);
 		shown(app.getString(R.string.Delet_Game));
 		AppHost.click(R.id.Invite_Cancel);
@@ -209,7 +193,7 @@ public class OnlineGameTest {
 
 	@Test
 	public void drawOffers() throws Exception {
-		Peer bob = new Peer("bob");
+		Peer bob = Peer.signedUp("bob");
 		BGTicTacToe app = signIn("alice");
 		int game = acceptedGame(app, bob, "4");
 		endButton(app, R.id.GameEnd_OfferDraw);
@@ -234,7 +218,7 @@ public class OnlineGameTest {
 
 	@Test
 	public void resignKnowEndAndRemove() throws Exception {
-		Peer bob = new Peer("bob");
+		Peer bob = Peer.signedUp("bob");
 		BGTicTacToe app = signIn("alice");
 		int game = acceptedGame(app, bob, "4");
 		endButton(app, R.id.GameEnd_Resign);
@@ -261,7 +245,7 @@ public class OnlineGameTest {
 
 	@Test
 	public void chatBothWaysWithBadgeToastAndHistory() throws Exception {
-		Peer bob = new Peer("bob");
+		Peer bob = Peer.signedUp("bob");
 		BGTicTacToe app = signIn("alice");
 		int game = acceptedGame(app, bob, "4");
 		move(app, 0);
@@ -290,7 +274,7 @@ public class OnlineGameTest {
 
 	@Test
 	public void notificationsWhileHidden() throws Exception {
-		Peer bob = new Peer("bob");
+		Peer bob = Peer.signedUp("bob");
 		BGTicTacToe app = signIn("alice");
 		int game = acceptedGame(app, bob, "4");
 		move(app, 0);
@@ -318,15 +302,6 @@ public class OnlineGameTest {
 	private static void notified(BGTicTacToe app, int n, String text) {
 		AppHost.runUntil(text, () -> notifications(app).size() == n && text.equals(String.valueOf(
 				notifications(app).get(n - 1).extras.getCharSequence(android.app.Notification.EXTRA_TEXT))));
-	}
-
-	private static void shown(String text) {
-		AppHost.runUntil(text, () -> AppHost.textsShown().contains(text));
-	}
-
-	/** The piece on a cell (0-8) of the open board, 0 when empty. */
-	private static int cell(BGTicTacToe app, int cell) {
-		return ((BGGameRuleForTicTacToe) app.mc.game).getGameBoard(cell / 3, cell % 3);
 	}
 
 	private static void openChat(BGTicTacToe app) {
@@ -381,15 +356,8 @@ public class OnlineGameTest {
 	}
 
 	private static BGTicTacToe login(String name) throws Exception {
-		BGTicTacToe app = AppHost.start();
-		AppHost.runUntil("Welcome", () -> app.NowViewStatus == BGOnline.Welcome);
-		AppHost.runUntil("device_info", () -> app.share.getInt("Device_Id", -1) > 0);
-		ListView list = (ListView) AppHost.view(R.id.Welcome_ListView);
-		list.performItemClick(list.getChildAt(2), 2, 2);
-		AppHost.type(R.id.ExitLogin_E_MailEdit, name + "@example.com");
-		AppHost.type(R.id.ExitLogin_PassWordsEdit, "secret");
-		AppHost.click(R.id.ExitLogin_LoginButton);
-		AppHost.runUntil("Main", () -> app.NowViewStatus == BGOnline.Main);
+		BGTicTacToe app = AppHost.startAt(2);
+		AppHost.signInAs(name);
 		return app;
 	}
 
@@ -402,93 +370,10 @@ public class OnlineGameTest {
 		AppHost.click(R.id.putinfo_button_ok);
 	}
 
-	/** Taps the cell (0-8, row 0 at the bottom) on the open board and submits the move. */
+	/** Taps the cell (0-8, row 0 at the bottom) on the open board, on the player's turn, and submits the move. */
 	private static void move(BGTicTacToe app, int cell) {
-		View board = app.findViewById(R.id.game_tictactoelayout);
-		float pitch = BitmapFactory.decodeFile(BGSet.filePath + "/tictactoe_piece1_action4.png").getWidth()
-				+ 16 * BGSet.scalesize;
-		float x = 33 * BGSet.scalesize + pitch * (cell % 3 + 0.5f);
-		float y = 33 * BGSet.scalesize + pitch * (2 - cell / 3 + 0.5f);
-		AppHost.runUntil("board ready", () -> ((BGGameRuleForTicTacToe) app.mc.game).move == -1
-				&& app.mc.boardLayout.Submit_AnimationOver && app.mc.board.currentPlayer.turn);
-		long now = SystemClock.uptimeMillis();
-		board.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		AppHost.runUntil("submit button", () -> AppHost.view(R.id.dialogButton1).isShown());
-		AppHost.click(R.id.dialogButton1);
-	}
-
-	/** The second player: a plain socket client of the game server stand-in, signed up anew. */
-	private static final class Peer {
-		final String name;
-		private final PrintWriter out;
-		private final List<JSONObject> received = Collections.synchronizedList(new ArrayList<JSONObject>());
-
-		Peer(String name) throws Exception {
-			this.name = name;
-			Socket socket = new Socket("127.0.0.1", AppHost.server().port());
-			out = new PrintWriter(new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8), true);
-			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-			Thread reader = new Thread(() -> {
-				try {
-					for (String line; (line = in.readLine()) != null;)
-						received.add(new JSONObject(line));
-				} catch (Exception e) {
-					// the server stopped
-				}
-			});
-			reader.setDaemon(true);
-			reader.start();
-			send("device_info", "device_guid", "peer-" + name);
-			int device = await("device_info").getInt("device_id");
-			send("register", "email", name + "@example.com", "username", name, "passwd", "secret", "device_id", device);
-			assertEquals(0, await("register").getInt("repo"));
-		}
-
-		/** Invites by user name and makes the first move; returns the game id. */
-		int invite(String who, String cell) throws Exception {
-			send("game_create", "username", who, "game", T);
-			int game = await("game_create").getInt("game_id");
-			send("invite_and_start_game", "game_id", game, "game", T, "move_desc", cell);
-			await("invite_and_start_game");
-			return game;
-		}
-
-		void answer(int game, boolean accepted) throws Exception {
-			send("invite_you_reply", "game_id", game, "game", T, "accepted", accepted);
-			await("invite_you_reply");
-		}
-
-		/** A move (resigning ends the game), accepted by the server. */
-		void move(int game, int index, String desc) throws Exception {
-			boolean end = desc.equals("EndGame_resign");
-			send("game_move", "game_id", game, "game", T, "move_index", index, "move_desc", desc, "move_end", end,
-					"move_how_end", end ? "lose" : "");
-			assertEquals(0, await("game_move").getInt("repo"));
-		}
-
-		/** Sends {"name": request, field: value, ...}. */
-		void send(String request, Object... fields) throws Exception {
-			JSONObject json = new JSONObject().put("name", request);
-			for (int i = 0; i < fields.length; i += 2)
-				json.put((String) fields[i], fields[i + 1]);
-			out.println(json);
-		}
-
-		/** The first line received "for" that name, taken off; the app runs meanwhile. */
-		JSONObject await(String forName) {
-			JSONObject[] found = new JSONObject[1];
-			AppHost.runUntil(name + " gets " + forName, () -> {
-				synchronized (received) {
-					for (JSONObject json : received)
-						if (json.optString("for").equals(forName)) {
-							received.remove(json);
-							found[0] = json;
-							return true;
-						}
-				}
-				return false;
-			});
-			return found[0];
-		}
+		AppHost.runUntil("your turn", () -> app.mc.board.currentPlayer.turn);
+		AppHost.tap(cell);
+		AppHost.submit();
 	}
 }

@@ -36,6 +36,6 @@ public class StartTest {
 	public void aNewerVersionOnTheServerAsksForTheUpdate() throws Exception {
 		AppHost.server().setProp("ver_android_tictactoe", "2");
 		BGTicTacToe app = AppHost.start();
-		AppHost.runUntil("update dialog", () -> AppHost.textsShown().contains(app.getString(R.string.Update_Message1)));
+		AppHost.shown(app.getString(R.string.Update_Message1));
 	}
 }
