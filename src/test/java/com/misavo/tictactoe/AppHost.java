@@ -24,11 +24,10 @@ import com.misavo.gamewithpals.BGOnline;
 import com.misavo.tictactoe.base.BGGameRuleForTicTacToe;
 import com.misavo.tictactoe.base.BGTicTacToeBoardLayout;
 
-import org.robolectric.RuntimeEnvironment;
-
 import gameserver.GameServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
