@@ -230,10 +230,6 @@ public final class GameServer {
         }
     }
 
-    public void setVerbose(boolean on) {
-        verbose = on;
-    }
-
     /** The value query_prop answers for name (e.g. "ver_android_tictactoe"). */
     public synchronized void setProp(String name, String value) {
         props.put(name, value);
@@ -267,13 +263,7 @@ public final class GameServer {
 
     /** Records that the player signed in on the device with that device_guid. */
     public synchronized void linkDevice(String deviceGuid, int playerId) {
-        Device d = deviceByGuid(deviceGuid);
-        if (d == null) {
-            d = new Device();
-            d.id = nextDevice++;
-            d.guid = deviceGuid;
-            devices.put(d.id, d);
-        }
+        Device d = deviceFor(deviceGuid);
         d.players.remove((Integer) playerId);
         d.players.add(0, playerId);
     }
@@ -487,13 +477,7 @@ public final class GameServer {
 
     private JSONObject deviceInfo(Conn c, JSONObject q) throws JSONException {
         String guid = q.optString("device_guid");
-        Device d = deviceByGuid(guid);
-        if (d == null) {
-            d = new Device();
-            d.id = nextDevice++;
-            d.guid = guid;
-            devices.put(d.id, d);
-        }
+        Device d = deviceFor(guid);
         d.info = q;
         c.device = d;
         JSONObject r = reply("device_info", d.players.isEmpty() ? DEVICE_NO_PLAYER_IDS : SUCCESS)
@@ -1022,12 +1006,17 @@ public final class GameServer {
         return null;
     }
 
-    private Device deviceByGuid(String guid) {
+    /** The device with that device_guid, registered anew when there is none. */
+    private Device deviceFor(String guid) {
         for (Device d : devices.values()) {
             if (d.guid.equals(guid))
                 return d;
         }
-        return null;
+        Device d = new Device();
+        d.id = nextDevice++;
+        d.guid = guid;
+        devices.put(d.id, d);
+        return d;
     }
 
     /** A small striped PNG (8-bit RGB) for the news panel. */
