@@ -720,7 +720,7 @@ public final class GameServer {
     private JSONObject gameAndPlayerInfo(Account me, JSONObject q) throws JSONException {
         Game g = gameOf(me, q);
         if (g == null)
-            return reply("game_and_player_info", INVALID_GAME_ID);
+            return gameReply("game_and_player_info", INVALID_GAME_ID, q);
         int pos = g.posOf(me.id);
         String status = g.status;
         String end = "";

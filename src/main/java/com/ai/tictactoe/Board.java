@@ -51,6 +51,7 @@ public class Board {
 
 	public void undo(int x, int y) {
 		t[x][y] = 0;
+		--step;
 	}
 	
 	/**

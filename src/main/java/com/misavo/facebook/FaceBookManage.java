@@ -148,7 +148,7 @@ public class FaceBookManage{
      * Asynchronous Api Methods
      */
     public void requestUserData() {
-    	// The spinner is shown here; this class cancels it only on the JSON failure path.
+    	// The spinner is shown here; this class cancels it when the request fails.
     	bg.mSpinner.show();
     	
     	Bundle params = new Bundle();	//user所有資料
@@ -200,10 +200,11 @@ public class FaceBookManage{
 
         @Override
         public void onFacebookError(FacebookError e, Object state) {
-        	// These failures are only logged; nothing here cancels the spinner shown by
-        	// requestUserData.
+        	// These failures are logged and end the wait of requestUserData, so the user can try
+        	// again.
         	Log.e("onFacebookError", e.getMessage());
         	e.printStackTrace();
+        	cancelSpinner();
         }
 
         @Override
@@ -211,12 +212,14 @@ public class FaceBookManage{
                 Object state) {
         	Log.e("onFileNotFoundException", e.getMessage());
         	e.printStackTrace();
+        	cancelSpinner();
         }
 
         @Override
         public void onIOException(IOException e, Object state) {
         	Log.e("onIOException", e.getMessage());
         	e.printStackTrace();
+        	cancelSpinner();
         }
 
         @Override
@@ -224,6 +227,15 @@ public class FaceBookManage{
                 Object state) {
         	Log.e("onMalformedURLException", e.getMessage());
         	e.printStackTrace();
+        	cancelSpinner();
+        }
+
+        private void cancelSpinner() {
+        	bg.handler.post(new Runnable(){
+        		public void run(){
+        			bg.mSpinner.cancel();
+        		}
+        	});
         }
     }
 }

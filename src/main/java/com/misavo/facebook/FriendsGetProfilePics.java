@@ -69,10 +69,9 @@ public class FriendsGetProfilePics {
     		File tmp = new File(filePath+"/photo_2/"+uid+".png");
 	    	Date fileDate = new Date(tmp.lastModified());
 	    	Date systemDate = new Date(System.currentTimeMillis());
-	    	// getDay() is the weekday 0-6, so fileDay+7 > today always holds (7 at least against 6
-	    	// at most). The file is reused whenever it was modified in this month of this year. A
-	    	// missing file has lastModified 0, which is 1970, so it goes to the server.
-	    	if((fileDate.getDay()+7 > systemDate.getDay()) && (fileDate.getMonth() == systemDate.getMonth()) && (fileDate.getYear() == systemDate.getYear())){
+	    	// getDate() is the day of the month: the file is reused for 7 days within this month of
+	    	// this year. A missing file has lastModified 0, which is 1970, so it goes to the server.
+	    	if((fileDate.getDate()+7 > systemDate.getDate()) && (fileDate.getMonth() == systemDate.getMonth()) && (fileDate.getYear() == systemDate.getYear())){
 	    		bm = BitmapFactory.decodeFile(filePath+"/photo_2/"+uid+".png");
     		}
 	    	else{
@@ -93,9 +92,8 @@ public class FriendsGetProfilePics {
     			File tmp = new File(filePath+"/photo_2/"+path+".png");
     	    	Date fileDate = new Date(tmp.lastModified());
     	    	Date systemDate = new Date(System.currentTimeMillis());
-    	    	// Same weekday, month and year: a file saved on Monday the 3rd is still reused on
-    	    	// Monday the 10th.
-    	    	if((fileDate.getDay() == systemDate.getDay()) && (fileDate.getMonth() == systemDate.getMonth()) && (fileDate.getYear() == systemDate.getYear())){
+    	    	// Same day, month and year: a file saved on the 3rd is fetched again on the 4th.
+    	    	if((fileDate.getDate() == systemDate.getDate()) && (fileDate.getMonth() == systemDate.getMonth()) && (fileDate.getYear() == systemDate.getYear())){
     	    		bm = BitmapFactory.decodeFile(filePath+"/photo_2/"+path+".png");
         		}
     	    	else{
@@ -155,8 +153,7 @@ public class FriendsGetProfilePics {
         }    
         protected void onPostExecute(Bitmap result) {
         	runningCount --;
-            // Only a successful download pulls the next queued item; runningCount drops either
-            // way.
+            // Every finished download, failed or not, pulls the next queued item.
             if (result != null) {
             	friendsImages.put(uid, result);
             	addImagefile(result,uid,"photo_2");	//圖檔
@@ -165,8 +162,8 @@ public class FriendsGetProfilePics {
             		listener.notifyDataSetChanged();
             	if(boardlayout != null)
             		boardlayout.noteChangePlayerImage();
-            	getNextImage();
             }
+            getNextImage();
         }
     }
     
@@ -182,11 +179,10 @@ public class FriendsGetProfilePics {
 			if(!f.exists() ) {
 				f.createNewFile();
 			}
-			FileOutputStream outputStream = new FileOutputStream(f);
-			
+			try (FileOutputStream outputStream = new FileOutputStream(f)) {
 			if (newImage.compress(Bitmap.CompressFormat.PNG, 100, outputStream)) {
 	            outputStream.flush();
-	            outputStream.close();
+			}
 			}
 			
 		} catch (FileNotFoundException e) {

@@ -168,6 +168,9 @@ public class FriendsRequestListener implements AsyncFacebookRunner.RequestListen
 			// listener.
 			Utility.model.setListener(this);
 			mInflater = LayoutInflater.from(bg);
+			image_icon = bg.getdrawable("/main_item_icon.png");
+			image_rect = bg.getdrawable("/player_image_rect.png");
+			item = bg.getdrawable("/sound_item.png");
 		}
 
 		/**
@@ -307,7 +310,7 @@ public class FriendsRequestListener implements AsyncFacebookRunner.RequestListen
 							jsonObject.getString("pic_square")));
 
 			} catch (JSONException e) {
-				holder.name.setText("");
+				holder.profile_pic.setImageBitmap(null);
 			}
 			try {
 				holder.name.setText(jsonObject.getString("name"));
@@ -354,7 +357,7 @@ public class FriendsRequestListener implements AsyncFacebookRunner.RequestListen
 								jsonObject.getString("pic_square")));
 
 				} catch (JSONException e) {
-					holder.name.setText("");
+					holder.profile_pic.setImageBitmap(null);
 				}
 				try {
 					holder.name.setText(jsonObject.getString("name"));

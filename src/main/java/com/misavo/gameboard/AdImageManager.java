@@ -117,13 +117,19 @@ public class AdImageManager extends AsyncTask<Object, Void, Bitmap>{
 			out = new FileOutputStream(DateFile);
 	    	if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
 	        out.flush();
-	        out.close();
 
 		    }
 	    } catch (FileNotFoundException e) {
 	           e.printStackTrace();
 	    } catch (IOException e) {
 	           e.printStackTrace();
+	    } finally {
+	    	try {
+	    		if (out != null)
+	    			out.close();
+	    	} catch (IOException e) {
+	    		e.printStackTrace();
+	    	}
 	    }
 
 	}

@@ -198,6 +198,8 @@ public class ChartBoostManager extends AsyncTask<Object, Void, Object>{
 		public void endElement(String uri, String localName, String qName)
 				throws SAXException { 
 			super.endElement(uri, localName, qName);
+			// Text after an element's end (line breaks, indentation) belongs to no setting.
+			NowQName="";
 		}
 
 		@Override

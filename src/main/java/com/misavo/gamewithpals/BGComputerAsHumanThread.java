@@ -33,6 +33,8 @@ public class BGComputerAsHumanThread implements Runnable{
 		 Looper.prepare();
 		  
 		 game_rule.mc_interface.Submit_ToServer(false);
+		 // Handles what the submit posted to this thread, then ends it.
+		 Looper.myLooper().quitSafely();
 		 Looper.loop();
 		}
 	}

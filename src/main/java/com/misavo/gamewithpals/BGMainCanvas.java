@@ -233,14 +233,17 @@ public class BGMainCanvas implements Runnable,BGMainCanvasInterface {
 	}
 	/**
 	 * Sleeps for what is left of refreshtime: 15 ms of work gives a 25 ms sleep. The loop never
-	 * exits and ignores interrupts.
+	 * exits and ignores interrupts. game and boardLayout are each read once before use, as
+	 * leaveGame may null them meanwhile.
 	 */
 	public void run() {
         while(true) {          
         	try {
         		starttime=System.currentTimeMillis();	       
         		if(GameStart==true){			
+        			BGGame game=this.game;
         			if(game!=null)game.downlogic();
+        			BGBoardLayout boardLayout=this.boardLayout;
         			if(boardLayout!=null){
         				boardLayout.RefreshCanvas();
         			}

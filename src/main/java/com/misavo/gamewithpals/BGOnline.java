@@ -2575,7 +2575,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 									my_photo_type, photo_value, my_pos,
 									game_id, game_gamename, game_settings,
 									game_type, game_status, game_unread_chat,
-									pos2, computer, computer_level,
+									pos2, computer, computer_level_n,
 									must_synchronization);
 
 							this.editor.putBoolean("GetAllGame", true);
@@ -2691,7 +2691,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 					}
 				}
 			} else if (repo == 19) {
-				inviteDialog.SetDialog(getString(R.string.Delet_Game), game_id,
+				inviteDialog.SetDialog(getString(R.string.Delet_Game), json.getInt("game_id"),
 						GameName, 6);
 				inviteDialog.show();
 			}

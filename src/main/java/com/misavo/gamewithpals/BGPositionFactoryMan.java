@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 public class BGPositionFactoryMan {
 
-	ArrayList<BGPositionFactory> factories;
+	ArrayList<BGPositionFactory> factories = new ArrayList<BGPositionFactory>();
 	/**
 	 * The first factory whose isMyXml accepts Action builds the position; returns null when none
 	 * matches.

@@ -123,8 +123,7 @@ public class SQLiteAdapter {
 				// 如果取得的数据为空就插入
 				if (PlayerNum == 0) {
 					// 向Player表插入对手
-					mSQLiteDatabase.insert("Player", null, cv1);
-					if (GameList_Num == -1) {
+					if (mSQLiteDatabase.insert("Player", null, cv1) == -1) {
 						insert_success = false;
 					}
 					// 否则更新该玩家的所有数据
@@ -1115,7 +1114,7 @@ public class SQLiteAdapter {
 			mSQLiteDatabase = dh.getWritableDatabase();
 			try {
 				// The match uses id and type only, so Game and GameList rows with that id and type
-				// are removed under every game name. Chat rows are matched on Chat_ID alone. The
+				// are removed under every game name. Chat rows are matched on their game id alone. The
 				// three deletes are not in a transaction, so an exception part way leaves the
 				// earlier deletes in place.
 				mSQLiteDatabase.delete("Game", "Game_GameID"
@@ -1125,7 +1124,7 @@ public class SQLiteAdapter {
 						"GameList_GameID" + "=" + id + " and "
 								+ "GameList_Type" + "=" + game_type,
 						null);
-				mSQLiteDatabase.delete("Chat", "Chat_ID" + "="
+				mSQLiteDatabase.delete("Chat", "Game_GameID" + "="
 						+ id, null);
 			} catch (Exception ex) {
 				ex.printStackTrace();

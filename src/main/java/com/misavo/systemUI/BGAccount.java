@@ -184,11 +184,8 @@ public class BGAccount{
 						}
 						else 
 						{
-							// Name and e-mail are stored here, before the password checks. They
-							// stay updated even when a password check below fails and
-							// ModifyUserInfo is not called.
-							BGOnline.Name = name;
-							bg.E_Mail = e_mail;
+							// Name and e-mail are stored only once the password checks pass, so
+							// a refused save leaves them changed for the next one.
 							if (newpasswords.equals("") && (!retype.equals("")))
 							{
 								bg.inviteDialog.SetDialog(bg.getString(R.string.Login_Message3), 3);
@@ -201,7 +198,7 @@ public class BGAccount{
 								bg.inviteDialog.show();
 								SetFocusOnRetype();
 							}
-							else if (!newpasswords.equals(Account_RetypeEdit.getText().toString()))
+							else if (!newpasswords.equals(retype))
 							{
 								bg.inviteDialog.SetDialog(bg.getString(R.string.Accout_Message2), 3);
 								bg.inviteDialog.show();
@@ -216,6 +213,8 @@ public class BGAccount{
 							else
 							{
 								// newpasswords is empty when only the name or e-mail changed.
+								BGOnline.Name = name;
+								bg.E_Mail = e_mail;
 								bg.ModifyUserInfo(e_mail, name, newpasswords);
 							}
 						}

@@ -155,6 +155,9 @@ public class BGBoardLayout implements View.OnClickListener
 			@Override
 			public void run() 
 			{
+				// Disposal clears game_rule and Game_Vs before a posted refresh may run.
+				if (game_rule == null)
+					return;
 				Bitmap player1_photo = Utility.model.getLocationImage(bg.My_Photo_Type, bg.My_Photo_Value, GRAPH_BASE_URL + bg.My_Photo_Value + "/picture");
 				Bitmap player2_photo = Utility.model.getLocationImage(game_rule.Player2_Photo_Type, game_rule.Player2_Photo_Value, GRAPH_BASE_URL + game_rule.Player2_Photo_Value + "/picture");
 						

@@ -75,6 +75,7 @@ public class BGFacebookFriends implements OnClickListener {
 					} catch (JSONException e) {
 						e.printStackTrace();
 						friends_list_position.add(i);
+						break;
 					}
 				}
 			}
@@ -197,9 +198,11 @@ public class BGFacebookFriends implements OnClickListener {
 				String Player2Name = HaveGameCursor.getString(15);
 				int game_image_type = HaveGameCursor.getInt(16); 
 				String game_image_value = HaveGameCursor.getString(17);
-				String game_settings = HaveGameCursor.getString(3);
+				String game_settings = HaveGameCursor.getString(2);
 				int game_unread_chat = HaveGameCursor.getInt(12);
 				int must_synchronization = HaveGameCursor.getInt(13);
+				HaveGameCursor.close();
+				SQLiteAdapter.close();
 				bg.startGame(Player2Name, game_play2, game_image_type, game_image_value, game_play1,
 						game_id, game_gamename, game_settings, game_type, GameStatus, game_unread_chat, game_currentPlayer, was_contacts, computer_level, must_synchronization);
 			}
@@ -425,7 +428,7 @@ public class BGFacebookFriends implements OnClickListener {
 							}
 						});
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 
@@ -435,7 +438,7 @@ public class BGFacebookFriends implements OnClickListener {
 					else
 						holder.profile_pic.setImageBitmap(Utility.model.getImage(jResponse.getString("uid"), jResponse.getString("pic_square")));
 				} catch (JSONException e1) {
-					holder.name.setText("");
+					holder.profile_pic.setImageBitmap(null);
 				}
 				try {
 					holder.name.setText(jResponse.getString("name"));
@@ -518,7 +521,7 @@ public class BGFacebookFriends implements OnClickListener {
 							}
 						});
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 
@@ -528,7 +531,7 @@ public class BGFacebookFriends implements OnClickListener {
 					else
 						holder1.profile_pic.setImageBitmap(Utility.model.getImage(jResponse.getString("uid"), jResponse.getString("pic_square")));
 				} catch (JSONException e1) {
-					holder1.name.setText("");
+					holder1.profile_pic.setImageBitmap(null);
 				}
 				try {
 					holder1.name.setText(jResponse.getString("name"));

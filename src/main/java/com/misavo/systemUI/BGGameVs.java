@@ -312,11 +312,11 @@ public class BGGameVs extends View
 		float MaxNameLength = game_vs_item_width - (player_image_rect.getWidth() * image_scale)
 				- (piece1.getWidth() * icon_scale) - 30 * BGSet.scalesize;
 		int len = player_name.length();
-		// Prefixes of up to len-1 characters are measured. At the first one that reaches the limit
+		// Prefixes of up to len characters are measured. At the first one that reaches the limit
 		// with i > 3, the name is cut to i-3 characters plus "..". For example, overflow at i=10
 		// keeps 7 characters. If no prefix overflows, or the overflow happens at i ≤ 3, the name
 		// is returned unchanged. A null name throws.
-		for (int i = 0; i < len; i++)
+		for (int i = 0; i <= len; i++)
 		{
 			if (p.measureText(player_name, 0, i) < MaxNameLength)
 			{

@@ -39,6 +39,8 @@ public class BGLogo extends View implements Runnable{
 	private Bitmap scene_logo;
 	private Paint p;
 	private boolean firstAddPicture = false;
+	// Set by the add methods when an image could not be written.
+	private boolean copyFailed = false;
 	private boolean run = true;
 	private long start_time;
 	private String FirstRun;
@@ -299,11 +301,13 @@ public class BGLogo extends View implements Runnable{
 			addImageflie(R.drawable.player_computer_easy,"1","photo_3");
 			addImageflie(R.drawable.player_computer_normal,"2","photo_3");
 			addImageflie(R.drawable.player_computer_hard,"3","photo_3");
-			// The version is stored even if some writes failed, because each add method catches
-			// its own I/O errors. The copy then does not repeat on the next launch.
+			// The version is stored only when every write succeeded, so a failed copy repeats on
+			// the next launch.
 			firstAddPicture = false;
-			bg.editor.putInt("Picture_Version", BGSet.Picture_Version);
-			bg.editor.commit();	
+			if (!copyFailed) {
+				bg.editor.putInt("Picture_Version", BGSet.Picture_Version);
+				bg.editor.commit();
+			}
 			System.out.println("nowCount:"+nowCount);
 		}
 	}
@@ -330,20 +334,23 @@ public class BGLogo extends View implements Runnable{
 		try {
 			if (!DateFile.exists())
 				DateFile.createNewFile();
-			FileOutputStream fos = new FileOutputStream(DateFile);
 			// PNG is lossless, so the quality argument 100 has no effect. nowCount advances only
 			// when compression succeeds.
+			try (FileOutputStream fos = new FileOutputStream(DateFile)) {
 			if(newbackground.compress(Bitmap.CompressFormat.PNG, 100, fos))
 	    	{
 		    	fos.flush();
-		    	fos.close();
 		    	nowCount++;
 		    	bm.recycle();
 	    	}
+			else copyFailed = true;
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			copyFailed = true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			copyFailed = true;
 		}
     	// postInvalidate rather than invalidate, because this runs off the UI thread.
     	postInvalidate();
@@ -363,18 +370,21 @@ public class BGLogo extends View implements Runnable{
         try {
 			if (!DateFile.exists())
 				DateFile.createNewFile();
-			FileOutputStream fos = new FileOutputStream(DateFile);
+			try (FileOutputStream fos = new FileOutputStream(DateFile)) {
 			if(newbm.compress(Bitmap.CompressFormat.PNG, 100, fos))
 	    	{
 	    	fos.flush();
-	    	fos.close();
 	    	nowCount++;
 	    	bm.recycle();
 	    	}
+			else copyFailed = true;
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			copyFailed = true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			copyFailed = true;
 		}
 		postInvalidate();
 	}
@@ -396,16 +406,19 @@ public class BGLogo extends View implements Runnable{
         try {
 			if (!DateFile.exists())
 				DateFile.createNewFile();
-			FileOutputStream fos = new FileOutputStream(DateFile);
+			try (FileOutputStream fos = new FileOutputStream(DateFile)) {
 			if(newbm.compress(Bitmap.CompressFormat.PNG, 100, fos))
 	    	{
 	    	fos.flush();
-	    	fos.close();
 	    	}
+			else copyFailed = true;
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			copyFailed = true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			copyFailed = true;
 		}
 		nowCount++;
 		postInvalidate();

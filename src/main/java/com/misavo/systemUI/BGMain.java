@@ -1342,8 +1342,9 @@ public class BGMain implements View.OnClickListener ,AdListener {
 					holder_2.Main_Item_End.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							// The End button is visible only on olist rows, so only the upper
-							// bound of the olist index is checked here.
-							int op = p - olist_start;
+							// bound of the olist index is checked here. The row may have been
+							// recycled since p, so its position is read at the click.
+							int op = MainListView.getPositionForView(v) - olist_start;
 							if (op < olist.size()) {
 								int game_id = (Integer) olist.get(op).get("Item_Id");
 								int game_type = (Integer) olist.get(op).get("Item_Type");
@@ -1483,8 +1484,8 @@ public class BGMain implements View.OnClickListener ,AdListener {
 				if(position == ylist_start){
 					int i = position - ylist_start;
 					holder_1.Main_Item_Head_Text.setText(R.string.YouMove);
-					holder_1.Main_Item_GameStartTime.setTextColor(R.color.item_youmove);
-					holder_1.Main_Item_LastTime.setTextColor(R.color.item_youmove);
+					holder_1.Main_Item_GameStartTime.setTextColor(bg.getResources().getColor(R.color.item_youmove));
+					holder_1.Main_Item_LastTime.setTextColor(bg.getResources().getColor(R.color.item_youmove));
 					holder_1.Main_Item_GameName.setText((String) ylist.get(i).get("Item_Text"));
 					holder_1.Main_Item_GameStartTime.setText((String) ylist.get(i).get("Item_StartTime"));
 					holder_1.Main_Item_LastTime.setText((SpannableString) ylist.get(i).get("Item_EndTime"));
@@ -1500,8 +1501,8 @@ public class BGMain implements View.OnClickListener ,AdListener {
 				}else if(position == tlist_start && tlist_length != 0){
 					int i = position - tlist_start;
 					holder_1.Main_Item_Head_Text.setText(R.string.TheirMove);
-					holder_1.Main_Item_GameStartTime.setTextColor(R.color.item_yellow);
-					holder_1.Main_Item_LastTime.setTextColor(R.color.item_yellow);
+					holder_1.Main_Item_GameStartTime.setTextColor(bg.getResources().getColor(R.color.item_yellow));
+					holder_1.Main_Item_LastTime.setTextColor(bg.getResources().getColor(R.color.item_yellow));
 					holder_1.Main_Item_GameName.setText((String) tlist.get(i).get("Item_Text"));
 					holder_1.Main_Item_GameStartTime.setText((String) tlist.get(i).get("Item_StartTime"));
 					holder_1.Main_Item_LastTime.setText((SpannableString) tlist.get(i).get("Item_EndTime"));
@@ -1515,8 +1516,8 @@ public class BGMain implements View.OnClickListener ,AdListener {
 				}else if(position == olist_start){
 					int i = position - olist_start;
 					holder_1.Main_Item_Head_Text.setText(R.string.OverGame);
-					holder_1.Main_Item_GameStartTime.setTextColor(R.color.item_gameover);
-					holder_1.Main_Item_LastTime.setTextColor(R.color.item_gameover);
+					holder_1.Main_Item_GameStartTime.setTextColor(bg.getResources().getColor(R.color.item_gameover));
+					holder_1.Main_Item_LastTime.setTextColor(bg.getResources().getColor(R.color.item_gameover));
 					holder_1.Main_Item_GameName.setText((String) olist.get(i).get("Item_Text"));
 					holder_1.Main_Item_GameStartTime.setText((String) olist.get(i).get("Item_StartTime"));
 					holder_1.Main_Item_LastTime.setText((SpannableString) olist.get(i).get("Item_EndTime"));
@@ -1627,8 +1628,8 @@ public class BGMain implements View.OnClickListener ,AdListener {
 				// empty and rows fall through to the olist branch.
 				if (position > ylist_start && position < tlist_start) {
 					int i = position - ylist_start;
-					holder_2.Main_Item_GameStartTime.setTextColor(R.color.item_youmove);
-					holder_2.Main_Item_LastTime.setTextColor(R.color.item_youmove);
+					holder_2.Main_Item_GameStartTime.setTextColor(bg.getResources().getColor(R.color.item_youmove));
+					holder_2.Main_Item_LastTime.setTextColor(bg.getResources().getColor(R.color.item_youmove));
 					holder_2.Main_Item_GameName.setText((String) ylist.get(i).get("Item_Text"));
 					holder_2.Main_Item_GameStartTime.setText((String) ylist.get(i).get("Item_StartTime"));
 					holder_2.Main_Item_LastTime.setText((SpannableString) ylist.get(i).get("Item_EndTime"));
@@ -1643,8 +1644,8 @@ public class BGMain implements View.OnClickListener ,AdListener {
 					}	
 				}else if(position > tlist_start && position < olist_start){					
 					int i = position - tlist_start;
-					holder_2.Main_Item_GameStartTime.setTextColor(R.color.item_yellow);
-					holder_2.Main_Item_LastTime.setTextColor(R.color.item_yellow);
+					holder_2.Main_Item_GameStartTime.setTextColor(bg.getResources().getColor(R.color.item_yellow));
+					holder_2.Main_Item_LastTime.setTextColor(bg.getResources().getColor(R.color.item_yellow));
 					holder_2.Main_Item_GameName.setText((String) tlist.get(i).get("Item_Text"));
 					holder_2.Main_Item_GameStartTime.setText((String) tlist.get(i).get("Item_StartTime"));
 					holder_2.Main_Item_LastTime.setText((SpannableString) tlist.get(i).get("Item_EndTime"));
@@ -1659,8 +1660,8 @@ public class BGMain implements View.OnClickListener ,AdListener {
 					}
 				}else{					
 					int i = position - olist_start; 
-					holder_2.Main_Item_GameStartTime.setTextColor(R.color.item_gameover);
-					holder_2.Main_Item_LastTime.setTextColor(R.color.item_gameover);
+					holder_2.Main_Item_GameStartTime.setTextColor(bg.getResources().getColor(R.color.item_gameover));
+					holder_2.Main_Item_LastTime.setTextColor(bg.getResources().getColor(R.color.item_gameover));
 					holder_2.Main_Item_GameName.setText((String) olist.get(i).get("Item_Text"));
 					holder_2.Main_Item_GameStartTime.setText((String) olist.get(i).get("Item_StartTime"));
 					holder_2.Main_Item_LastTime.setText((SpannableString) olist.get(i).get("Item_EndTime"));

@@ -140,9 +140,12 @@ public class BGSettings implements View.OnClickListener {
 		item = null;
 		sound_item = null;
 		
-		Soundon.recycle();
+		// Either is null when its file could not be decoded.
+		if (Soundon != null)
+			Soundon.recycle();
 		Soundon = null;
-		Soundoff.recycle();
+		if (Soundoff != null)
+			Soundoff.recycle();
 		Soundoff = null;
 	}
 

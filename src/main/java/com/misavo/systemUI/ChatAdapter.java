@@ -85,9 +85,18 @@ public class ChatAdapter extends BaseAdapter {
 		return convertView;
 	}
 
+	/**
+	 * One type for each row layout (own lines, the other side's lines), so a recycled row always
+	 * has the layout of the message it shows.
+	 */
 	@Override
 	public int getViewTypeCount() {
-		return coll.size();
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return coll.get(position).getLayoutID() == R.layout.list_say_he_item ? 0 : 1;
 	}
 
 	@Override

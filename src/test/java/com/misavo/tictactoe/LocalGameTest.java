@@ -14,9 +14,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.misavo.gameboard.BGSet;
 import com.misavo.gamewithpals.BGOnline;
+import com.misavo.sql.SQLiteAdapter;
 import com.misavo.systemUI.BGGameOver;
 
 import java.util.ArrayList;
@@ -188,6 +190,28 @@ public class LocalGameTest {
 		AppHost.run(200);
 		assertEquals("", rows("SELECT * FROM Game, GameList WHERE Game_GameID=-3 OR GameList_GameID=-3"));
 		assertFalse(AppHost.textsShown().contains("Finished games"));
+
+		for (int i = 0; i < 14; i++) // more finished games than the screen shows: rows get recycled
+			SQLiteAdapter.InsertGameInfo(-10 - i, "tictactoe", "false", 1, 2, 2, 1, "lose", 0, "01-01 10:00", "01-01 10:" + (10 + i),
+					0, 0, -10 - i, "p" + i, 3, "0", false, 0, "", 0);
+		AppHost.click(R.id.Main_Settings_Button);
+		AppHost.key(KeyEvent.KEYCODE_BACK);
+		ListView list = (ListView) AppHost.view(R.id.Main_ListView);
+		for (int step = 0; step < 30; step++) { // scrolled as a finger does: rows leaving the top come back at the bottom
+			list.scrollListBy(50);
+			AppHost.run(20);
+		}
+		View shown = null;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View end = list.getChildAt(i).findViewById(R.id.Main_Item_End);
+			if (end instanceof TextView && end.isShown() && list.getChildAt(i).findViewById(R.id.Main_ItemHead_Text) == null)
+				shown = list.getChildAt(i);
+		}
+		String name = ((TextView) shown.findViewById(R.id.Main_Item_GameName)).getText().toString();
+		shown.findViewById(R.id.Main_Item_End).performClick();
+		AppHost.run(200);
+		assertEquals("the game the row shows is deleted", "0|13", rows("SELECT SUM(Player_Name='" + name.substring(name.lastIndexOf(' ') + 1)
+				+ "'), COUNT(*) FROM GameList, Player WHERE GameList_Player2Id=Player_Id AND GameList_GameID<=-10"));
 	}
 
 	@Test

@@ -127,6 +127,31 @@ public class OnlineGameTest {
 	}
 
 	@Test
+	public void aRandomGameAgainstTheComputerPlaysAtItsLevel() throws Exception {
+		BGTicTacToe app = signIn("alice");
+		AppHost.newGame(R.id.CreateGame_Random);
+		shown("Looking for a random opponent…");
+		android.database.Cursor games = SQLiteAdapter.GetGameListCursor();
+		games.moveToFirst();
+		int game = games.getInt(0);
+		games.close();
+		// the server matched the waiting player with a computer of its level 2 (of 1 to 3)
+		app.onCommand(new JSONObject().put("for", "game_and_player_info").put("repo", 0).put("custom", "accepted_invite")
+				.put("game_info", new JSONObject().put("game_id", game).put("game", T).put("my_pos", 1).put("game_end", "")
+						.put("game_settings", "false").put("create_time", 0).put("game_status", "playing"))
+				.put("player_info", new JSONObject().put("player_id", 99).put("username", "Computer").put("computer", true)
+						.put("computer_level", 2).put("photo_type", "normal").put("photo_value", "0")).toString());
+		AppHost.runUntil("match found", () -> AppHost.view(R.id.Invite_Accept) != null && AppHost.view(R.id.Invite_Accept).isShown());
+		AppHost.click(R.id.Invite_Accept);
+		AppHost.runUntil("board", () -> app.NowViewStatus == BGOnline.Game && app.mc.game != null);
+		assertEquals("level 2 plays as Normal", 5, app.mc.game.GameComputer_Level);
+		move(app, 4);
+		AppHost.runUntil("the computer's move sent and its thread ended", () -> !app.mc.game.Computer_Date.isEmpty()
+				&& Thread.getAllStackTraces().values().stream().noneMatch(stack -> java.util.Arrays.stream(stack)
+						.anyMatch(frame -> frame.getClassName().endsWith("BGComputerAsHumanThread"))));
+	}
+
+	@Test
 	public void movesBothWays() throws Exception {
 		Peer bob = Peer.signedUp("bob");
 		BGTicTacToe app = signIn("alice");
@@ -189,6 +214,13 @@ public class OnlineGameTest {
 		assertEquals(BGOnline.Main, app.NowViewStatus);
 		assertEquals(0, SQLiteAdapter.SelectGameList_HavaGame(game, T, 2));
 		assertFalse(AppHost.textsShown().contains(WITH_BOB));
+		int other = bob.invite("alice", "4");
+		AppHost.runUntil("row", () -> SQLiteAdapter.SelectGameList_HavaGame(other, T, 2) > 0);
+		bob.ask("game_remove", "game_id", other, "game", T);
+		app.onCommand("{\"for\":\"invite_you_received\",\"repo\":0,\"game_id\":" + other + ",\"game\":\"" + T + "\"}"); // told again, late
+		shown(app.getString(R.string.Delet_Game)); // game_and_player_info: 19
+		AppHost.click(R.id.Invite_Cancel);
+		assertEquals(0, SQLiteAdapter.SelectGameList_HavaGame(other, T, 2));
 	}
 
 	@Test
@@ -264,12 +296,45 @@ public class OnlineGameTest {
 		openChat(app); // the history comes from the database
 		assertTrue(AppHost.textsShown().containsAll(java.util.Arrays.asList("hi bob", "hello alice")));
 		assertEquals(0, SQLiteAdapter.SelectGameList_UnreadChat(game, T, 2));
+		String senders = "AABABBBAABAB";
+		for (int i = 0; i < senders.length(); i++) {
+			if (senders.charAt(i) == 'A') {
+				AppHost.type(R.id.MessageText, "mine " + i);
+				AppHost.click(R.id.MessageButton);
+				bob.await("game_chat_received");
+			} else {
+				bob.send("game_chat", "game_id", game, "game", T, "message", "his " + i);
+				shown("his " + i);
+			}
+		}
+		ListView talk = (ListView) AppHost.view(R.id.list);
+		for (int step = 0; step < 30; step++) { // scrolled up: rows are recycled, each keeps its sender's side
+			talk.scrollListBy(-50);
+			AppHost.run(20);
+			for (int i = 0; i < talk.getChildCount(); i++) {
+				android.widget.LinearLayout row = (android.widget.LinearLayout) talk.getChildAt(i);
+				String name = ((TextView) row.findViewById(R.id.messagedetail_row_name)).getText().toString();
+				assertEquals(name, name.startsWith("alice") ? android.view.Gravity.LEFT : android.view.Gravity.RIGHT,
+						row.getGravity() & android.view.Gravity.HORIZONTAL_GRAVITY_MASK);
+			}
+		}
 		bob.move(game, 3, "EndGame_resign");
 		shown("bob " + app.getString(R.string.Resign));
 		AppHost.type(R.id.MessageText, "gg");
 		AppHost.click(R.id.MessageButton); // 26: the game is over
 		shown("This game is not being played: the message was not sent.");
 		assertTrue(AppHost.textsShown().contains(app.getString(R.string.System) + " "));
+		AppHost.key(KeyEvent.KEYCODE_BACK);
+		AppHost.key(KeyEvent.KEYCODE_BACK);
+		shown("alice " + app.getString(R.string.win));
+		AppHost.click(R.id.Main_Item_End);
+		AppHost.runUntil("removed", () -> SQLiteAdapter.SelectGameList_HavaGame(game, T, 2) == 0);
+		android.database.Cursor chats = SQLiteAdapter.GetChatCursor();
+		int left = 0;
+		while (chats.moveToNext())
+			left += chats.getInt(chats.getColumnIndex("Game_GameID")) == game ? 1 : 0;
+		chats.close();
+		assertEquals("the game's chats go with it", 0, left);
 	}
 
 	@Test

@@ -153,6 +153,10 @@ public class BGGameBoardLayoutForTicTacToe extends BGGameBoardLayout {
 		tictactoe_piece1_action3 = null;
 		tictactoe_piece1_action4.recycle();
 		tictactoe_piece1_action4 = null;
+		tictactoe_piece1_action5.recycle();
+		tictactoe_piece1_action5 = null;
+		tictactoe_piece1_action6.recycle();
+		tictactoe_piece1_action6 = null;
 
 		tictactoe_piece2_action1.recycle();
 		tictactoe_piece2_action1 = null;
@@ -162,6 +166,10 @@ public class BGGameBoardLayoutForTicTacToe extends BGGameBoardLayout {
 		tictactoe_piece2_action3 = null;
 		tictactoe_piece2_action4.recycle();
 		tictactoe_piece2_action4 = null;
+		tictactoe_piece2_action5.recycle();
+		tictactoe_piece2_action5 = null;
+		tictactoe_piece2_action6.recycle();
+		tictactoe_piece2_action6 = null;
 
 	}
 
