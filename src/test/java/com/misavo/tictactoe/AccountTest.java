@@ -203,6 +203,7 @@ public class AccountTest {
 				{ "gina@example.com", "gina", "", "abcd", R.string.Login_Message3, pass },
 				{ "gina@example.com", "ann", "abcd", "abcd", R.string.Accout_Message6, R.id.Account_Settings_UserNameEdit }, // 8
 				{ "gina@example.com", "gina", "abcd", "abce", R.string.Accout_Message2, pass },
+				{ "gina@example.com", "gina", "", "", R.string.Accout_Message9, pass }, // the change refused above is still sent
 				{ "ann@example.com", "gina", "abcd", "abcd", R.string.Accout_Message5, R.id.Account_Settings_E_MailEdit }, // 9
 				{ "gina@example.com", "gina", "abc", "abc", R.string.Accout_Message3, pass } };
 		for (int i = 0; i < cases.length; i++) {

@@ -26,7 +26,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -179,6 +181,16 @@ public class ExtrasTest {
 		AppHost.runUntil("Welcome", () -> AppHost.current.NowViewStatus == BGOnline.Welcome);
 		assertEquals(new String(Files.readAllBytes(Paths.get("src/main/assets/chartboost.xml"))),
 				new String(Files.readAllBytes(new File(folder, "chartboost.xml").toPath())));
+		Path saved = new File(folder, "chartboost.xml").toPath();
+		Files.write(saved, "<ADSETTINGS>\n  <ID>admob-id</ID>\n  <FAIL>40</FAIL>\n</ADSETTINGS>\n".getBytes()); // indented
+		try {
+			AppHost.start();
+			adSettingsRead();
+		} finally {
+			Files.copy(Paths.get("src/main/assets/chartboost.xml"), saved, StandardCopyOption.REPLACE_EXISTING);
+		}
+		assertEquals("admob-id", BGSet.AdMobe_Id);
+		assertEquals(40000, BGSet.AdMobe_Fail_Request_Time);
 	}
 
 	@Test

@@ -10,13 +10,23 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.android.AsyncFacebookRunner;
 import com.facebook.android.Facebook;
+import com.misavo.facebook.FriendsGetProfilePics;
 import com.misavo.facebook.FriendsRequestListener;
 import com.misavo.facebook.SessionEvents;
 import com.misavo.gamewithpals.BGOnline;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,6 +88,11 @@ public class FacebookTest {
 		app.faceBook.mFacebook = signedIn;
 		AppHost.key(KeyEvent.KEYCODE_BACK);
 		assertEquals(BGOnline.Main, app.NowViewStatus);
+		// a player entry without its player_id: the list still shows
+		app.onCommand("{\"for\":\"query_facebook_friends\",\"repo\":0,\"facebook_info\":[{\"facebook_id\":\"100003\",\"last_time\":0}]}");
+		AppHost.run(100);
+		assertEquals("Bob Friend", row(0, R.id.name));
+		AppHost.key(KeyEvent.KEYCODE_BACK);
 
 		main.performItemClick(main.getChildAt(1), 1, 0);
 		AppHost.runUntil("friends", () -> app.NowViewStatus == BGOnline.FaceBookFriend);
@@ -98,6 +113,45 @@ public class FacebookTest {
 		assertEquals(app.getString(R.string.facebook_have_game), row(0, R.id.info));
 		rowView(0, R.id.Facebook_Friends_Button).performClick();
 		assertEquals(game, app.mc.game.Game_ID);
+	}
+
+	@Test
+	public void aFailedProfileRequestEndsTheWait() throws Exception {
+		BGTicTacToe app = AppHost.start();
+		AppHost.runUntil("Welcome", () -> app.NowViewStatus == BGOnline.Welcome && app.share.getInt("Device_Id", -1) > 0);
+		boolean[] asked = { false };
+		app.faceBook.mAsyncRunner = new AsyncFacebookRunner(app.faceBook.mFacebook) {
+			public void request(String graphPath, Bundle parameters, RequestListener listener) {
+				asked[0] = true;
+				listener.onIOException(new IOException("offline"), null);
+			}
+		};
+		AppHost.welcomeRow(0);
+		AppHost.runUntil("the wait to end", () -> asked[0] && !app.mSpinner.isShowing());
+		assertEquals(BGOnline.Welcome, app.NowViewStatus);
+	}
+
+	@Test
+	public void failedPictureDownloadsStillFetchTheQueuedOnes() throws Exception {
+		ServerSocket refusing = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		Set<String> asked = ConcurrentHashMap.newKeySet(); // the request lines: each picture once
+		Thread closer = new Thread(() -> {
+			try {
+				while (true)
+					try (Socket socket = refusing.accept()) {
+						asked.add(new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine());
+					}
+			} catch (IOException e) {
+				// closed at the end
+			}
+		});
+		closer.setDaemon(true);
+		closer.start();
+		FriendsGetProfilePics pictures = new FriendsGetProfilePics();
+		for (int i = 0; i < 16; i++) // one more than may download at once
+			pictures.getNewImageFromServer("uid" + i, "http://127.0.0.1:" + refusing.getLocalPort() + "/" + i);
+		AppHost.runUntil("every picture asked for", () -> asked.size() == 16);
+		refusing.close();
 	}
 
 	@Test

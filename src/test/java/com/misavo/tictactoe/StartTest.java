@@ -33,6 +33,24 @@ public class StartTest {
 	}
 
 	@Test
+	public void anImageCopyThatFailedIsDoneAgainOnTheNextStart() throws Exception {
+		File blocked = new File("/data/data/com.misavo.tictactoe/picture/tictactoe_board.png");
+		blocked.delete();
+		blocked.mkdirs(); // a folder where the image goes: it can't be written
+		try {
+			BGTicTacToe app = AppHost.start();
+			AppHost.runUntil("Welcome", () -> app.NowViewStatus == BGOnline.Welcome);
+			assertEquals(0, app.share.getInt("Picture_Version", 0));
+		} finally {
+			blocked.delete();
+		}
+		BGTicTacToe again = AppHost.start();
+		AppHost.runUntil("Welcome", () -> again.NowViewStatus == BGOnline.Welcome);
+		assertEquals(BGSet.Picture_Version, again.share.getInt("Picture_Version", 0));
+		assertTrue(blocked.isFile());
+	}
+
+	@Test
 	public void aNewerVersionOnTheServerAsksForTheUpdate() throws Exception {
 		AppHost.server().setProp("ver_android_tictactoe", "2");
 		BGTicTacToe app = AppHost.start();
