@@ -173,9 +173,9 @@ public class FaceBookManage{
 	            // Status 1 calls LoginWithFaceBook directly on the callback thread. Statuses 4, 5
 	            // and 14 post BindFacebook through bg.handler. Any other status ignores the
 	            // response.
-	            if(bg.NowViewStatus == 1) //登入首頁
+	            if(bg.NowViewStatus == BGOnline.Welcome) //登入首頁
 	            	bg.LoginWithFaceBook(userUID, name, token);
-	            else if(bg.NowViewStatus == 5 || bg.NowViewStatus == 4 || bg.NowViewStatus == 14) { //帳號綁定
+	            else if(bg.NowViewStatus == BGOnline.CreateGame || bg.NowViewStatus == BGOnline.Main || bg.NowViewStatus == BGOnline.SelectGame) { //帳號綁定
 	            	bg.handler.post(new Runnable(){
 		            	public void run(){
 		            		bg.BindFacebook(userUID, token);
@@ -192,7 +192,7 @@ public class FaceBookManage{
                 bg.handler.post(new Runnable(){
 	            	public void run(){
 	            		bg.mSpinner.cancel();
-	            		bg.SetView(4);
+	            		bg.SetView(BGOnline.Main);
 	            	}
 	            });
             }       
