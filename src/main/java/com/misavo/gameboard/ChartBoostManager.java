@@ -66,26 +66,26 @@ public class ChartBoostManager extends AsyncTask<Object, Void, Object>{
 		 
 		 
 		 
-		 char[] C1 = ("SALT_PLACEHOLDER"+Android_Id).toCharArray() ;
-		 byte[] M1 = new byte[C1.length] ;
-		 MessageDigest msg = null;
+		 char[] saltedChars = ("SALT_PLACEHOLDER"+Android_Id).toCharArray() ;
+		 byte[] saltedBytes = new byte[saltedChars.length] ;
+		 MessageDigest md5 = null;
 		try {
-			msg = MessageDigest.getInstance("MD5");
+			md5 = MessageDigest.getInstance("MD5");
 		} catch (NoSuchAlgorithmException e1) {
 			e1.printStackTrace();
 		} 
-		for (int n = 0; n < C1.length; n++) M1[n] = (byte)C1[n];
+		for (int n = 0; n < saltedChars.length; n++) saltedBytes[n] = (byte)saltedChars[n];
 		  
 		 // Request code: hex MD5 of salt plus device id.
-		 byte[] mret = msg.digest(M1);
-		 StringBuffer headStr = new StringBuffer();
-		 for (int i = 0; i < mret.length && i<16; i++) {
-		     int bt = mret[i] & 0xFF;
-		     if (bt < 0x10) headStr.append("0");
-		     headStr.append(Integer.toHexString(bt));
+		 byte[] md5Bytes = md5.digest(saltedBytes);
+		 StringBuffer hexCode = new StringBuffer();
+		 for (int i = 0; i < md5Bytes.length && i<16; i++) {
+		     int bt = md5Bytes[i] & 0xFF;
+		     if (bt < 0x10) hexCode.append("0");
+		     hexCode.append(Integer.toHexString(bt));
 
 		 }
-		 code=headStr.toString();
+		 code=hexCode.toString();
 		 ScreenSize=BGSet.ScreenWidth+"x"+BGSet.ScreenHeight; 
 		 
 		 SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
@@ -130,11 +130,11 @@ public class ChartBoostManager extends AsyncTask<Object, Void, Object>{
 			  file_os=new FileOutputStream(chartboost_xml);
 	          byte[] buffer = new byte[1024];
 	          while (true) {
-	              int ch = fileis.read (buffer);
-	              if (ch == -1)
+	              int count = fileis.read (buffer);
+	              if (count == -1)
 	                  break;	
 	              
-	              file_os.write(buffer,0,ch);
+	              file_os.write(buffer,0,count);
 	          }
 
 	          fileis.close();
@@ -163,10 +163,10 @@ public class ChartBoostManager extends AsyncTask<Object, Void, Object>{
 				try { 
 					chartboost_xml.createNewFile();
 					file_os=new FileOutputStream(chartboost_xml);
-					int x=0;
+					int count=0;
 					byte[] buffer=new byte[1024];
-					while((x=my_chartboost.read(buffer))!=-1){
-						 file_os.write(buffer,0,x);
+					while((count=my_chartboost.read(buffer))!=-1){
+						 file_os.write(buffer,0,count);
 					 }
 					my_chartboost.close();
 					file_os.flush();
