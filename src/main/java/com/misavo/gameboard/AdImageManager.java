@@ -99,22 +99,22 @@ public class AdImageManager extends AsyncTask<Object, Void, Bitmap>{
 		image_view.setImageBitmap(bitmap);
 		progress_bar.setVisibility(View.GONE);
 		
-		File moregamefile = new File(BGSet.filePath+"/"+Path);
+		File imageFolder = new File(BGSet.filePath+"/"+Path);
 		
-		if(!moregamefile.exists()){
+		if(!imageFolder.exists()){
 			// mkdir creates only the last folder, so BGSet.filePath must already exist.
-			moregamefile.mkdir();    
+			imageFolder.mkdir();    
 		}
 		
-		File DateFile = new File(moregamefile, bitmapname+".png");
+		File imageFile = new File(imageFolder, bitmapname+".png");
 		FileOutputStream out = null;
 		
 		try {
-			if(!DateFile.exists()){
-				DateFile.createNewFile();
+			if(!imageFile.exists()){
+				imageFile.createNewFile();
 			}
 	    	
-			out = new FileOutputStream(DateFile);
+			out = new FileOutputStream(imageFile);
 	    	if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
 	        out.flush();
 
