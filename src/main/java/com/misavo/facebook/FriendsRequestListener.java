@@ -56,12 +56,12 @@ public class FriendsRequestListener implements AsyncFacebookRunner.RequestListen
 				jsonArray = (new JSONObject(response)).getJSONArray("data");
 			else
 				jsonArray = new JSONArray(response);
-			int l = 0;
+			int friendCount = 0;
 			if (jsonArray != null)
-				l = jsonArray.length();
-			Log.d("FaceBook-example-friends Request", "d.length():" + l);
+				friendCount = jsonArray.length();
+			Log.d("FaceBook-example-friends Request", "d.length():" + friendCount);
 			// An empty result shows the invite dialog instead of a friend list.
-			if (l == 0) {
+			if (friendCount == 0) {
 				// This callback does not run on the UI thread, so dialog work is posted to
 				// bg.handler.
 				bg.handler.post(new Runnable() {
