@@ -48,8 +48,8 @@ public class FriendsGetProfilePics {
         reset();
     }
     
-    public void setBoardLayout(BGBoardLayout _listener) {
-        boardlayout = _listener;
+    public void setBoardLayout(BGBoardLayout _boardlayout) {
+        boardlayout = _boardlayout;
     }
     
     public void RemoveBoardLayout() {
