@@ -174,7 +174,7 @@ public class BGTicTacToeBoardLayout extends BGBoardLayout {
 				init_over = true;
 			}
 		});
-		bg.NowViewStatus = 6;
+		bg.NowViewStatus = BGOnline.Game;
 	}
 
 	public void ChangSign(final String last_move) {
@@ -232,12 +232,12 @@ public class BGTicTacToeBoardLayout extends BGBoardLayout {
 			else if (v.getId() == R.id.Game_Button_Tundo)
 				game_rule.undo();
 			else if (v.getId() == R.id.Game_Button_Back) {
-				bg.SetView(4);
+				bg.SetView(BGOnline.Main);
 				bg.mc.leaveGame();
 				bg=null;
 			} else if (v.getId() == R.id.Game_Button_Chat) {
 				if (game_rule.GameType == 2) {
-					bg.SetView(9, game_rule.Game_ID, game_rule.GameName,
+					bg.SetView(BGOnline.Chatting, game_rule.Game_ID, game_rule.GameName,
 							game_rule.GameType);
 					game_rule.Unread_Chat = 0;
 					SQLiteAdapter.UpdateGameList_Unread_Char(game_rule.Game_ID,

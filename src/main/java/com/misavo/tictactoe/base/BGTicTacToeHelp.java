@@ -320,9 +320,9 @@ public class BGTicTacToeHelp extends BGHelp {
 				// 根据参数判断返回游戏选择页面还是主画面
 				// The game selection page or the main screen is returned according to the parameter.
 				if(BGSet.AllInOne)
-					bg.ShowSelectGame(13);
+					bg.ShowSelectGame(BGOnline.Help);
 				else
-					bg.SetView(4);
+					bg.SetView(BGOnline.Main);
 			}
 		});
 		
