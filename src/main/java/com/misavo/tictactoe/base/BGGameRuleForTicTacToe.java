@@ -397,8 +397,7 @@ public class BGGameRuleForTicTacToe extends BGGame {
 	public String ComputerMove() {
 		// The AI searches board, not computer_board.
 		ai = new AI(board);
-		String s = "" + ai.start();
-		return s;
+		return "" + ai.start();
 	}
 
 	@Override
