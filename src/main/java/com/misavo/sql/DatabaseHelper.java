@@ -19,7 +19,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 	 * Raising this value makes onUpgrade drop every table and rebuild them empty, so all locally
 	 * stored games, chats and players are lost.
 	 */
-	private static int DB_VERSION = 1;
+	private static int DB_VERSION = BGSet.DB_VERSION;
 	private BGOnline mContext = null;
 
 	private String TABLE_NAME = "Game";
