@@ -363,7 +363,7 @@ public class BGMain implements View.OnClickListener ,AdListener {
 				if (position == madapter.ylist_start + madapter.ylist_length) {
 					bg.Media(1);
 					if (BGSet.AllInOne) {
-						bg.ShowSelectGame(11);
+						bg.ShowSelectGame(BGOnline.FaceBookFriend);
 					}else{
 						if (bg.faceBook.mFacebook.isSessionValid()) {
 							bg.mSpinner.show();
@@ -1001,10 +1001,10 @@ public class BGMain implements View.OnClickListener ,AdListener {
 			
 			bg.Media(1);
 			if (BGSet.AllInOne){
-				bg.ShowSelectGame(5);
+				bg.ShowSelectGame(BGOnline.CreateGame);
 				}
 			else{
-				bg.SetView(5);
+				bg.SetView(BGOnline.CreateGame);
 			 	}
 		}else if(v.getId() == R.id.Main_Title_Spinner){
 			
@@ -1014,15 +1014,15 @@ public class BGMain implements View.OnClickListener ,AdListener {
 			
 			 bg.Media(1);
 			 if (BGSet.AllInOne)
-				bg.ShowSelectGame(13);
+				bg.ShowSelectGame(BGOnline.Help);
 			 else{
-			    bg.SetHelpView(13);
+			    bg.SetHelpView(BGOnline.Help);
 				}
 			
 		}else if(v.getId() == R.id.Main_Image_Settings){
 			
 			bg.Media(1);
-			bg.SetView(7);
+			bg.SetView(BGOnline.Settings);
 		}else if(v.getId() == R.id.Main_Image_Ad1){
 			ClickAd(0);
 		}else if(v.getId() == R.id.Main_Image_Ad2){
@@ -1271,10 +1271,10 @@ public class BGMain implements View.OnClickListener ,AdListener {
 							
 							bg.Media(1);
 							if (BGSet.AllInOne){
-								bg.ShowSelectGame(5);
+								bg.ShowSelectGame(BGOnline.CreateGame);
 								}
 							else{
-								bg.SetView(5);
+								bg.SetView(BGOnline.CreateGame);
 							 	}
 							 
 						}
