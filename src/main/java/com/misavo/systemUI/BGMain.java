@@ -7,6 +7,7 @@ import android.database.DataSetObserver;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -765,11 +766,11 @@ public class BGMain implements View.OnClickListener ,AdListener {
 				if (game_currentPlayer == play1) {					
 					// The span covers just the number between "LastMove " and the suffix. Example:
 					// a 4-char LastMove and lastTime "12m" plus a 4-char suffix give a 12-char
-					// string and a span from 5 to 8, covering "12m". 33 is
-					// Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-					last_move_time.setSpan(new ForegroundColorSpan(color_red),LastMove.length() + 1, LastMoveString.length() - bg.getString(R.string.time_ago).length(),33);
+					// string and a span from 5 to 8, covering "12m". Neither
+					// end of the span grows when text is inserted there.
+					last_move_time.setSpan(new ForegroundColorSpan(color_red),LastMove.length() + 1, LastMoveString.length() - bg.getString(R.string.time_ago).length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}else{				
-					last_move_time.setSpan(new ForegroundColorSpan(color_yellow),LastMove.length() + 1, LastMoveString.length() -bg.getString(R.string.time_ago).length(),33);
+					last_move_time.setSpan(new ForegroundColorSpan(color_yellow),LastMove.length() + 1, LastMoveString.length() -bg.getString(R.string.time_ago).length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 			}
 		}else{
