@@ -1749,7 +1749,7 @@ public class BGMain implements View.OnClickListener ,AdListener {
 	}
 	
 	@Override
-	public void onDismissScreen(Ad arg0) {
+	public void onDismissScreen(Ad ad) {
 		System.out.println("ths is admob dismissScreen");
 	}
 	/**
@@ -1757,16 +1757,16 @@ public class BGMain implements View.OnClickListener ,AdListener {
 	 * interval.
 	 */
 	@Override
-	public void onFailedToReceiveAd(Ad arg0,AdRequest.ErrorCode arg1) {
+	public void onFailedToReceiveAd(Ad ad,AdRequest.ErrorCode error) {
 		Main_Ad_Back.setVisibility(View.GONE);
 		time.schedule(new AdRequsetTask(),BGSet.AdMobe_Fail_Request_Time);
 	}
 	@Override
-	public void onLeaveApplication(Ad arg0) {
+	public void onLeaveApplication(Ad ad) {
 		System.out.println("ths is admob leaveappliaction");
 	}
 	@Override
-	public void onPresentScreen(Ad arg0) {
+	public void onPresentScreen(Ad ad) {
 		System.out.println("ths is admob presentscreen");
 	}
 	/**
@@ -1774,7 +1774,7 @@ public class BGMain implements View.OnClickListener ,AdListener {
 	 * only when the banner reports ready.
 	 */
 	@Override
-	public void onReceiveAd(Ad arg0) {
+	public void onReceiveAd(Ad ad) {
 		time.schedule(new AdRequsetTask(),BGSet.AdMobe_Success_Request_Time);
 		if (adView.isReady()) {
 			Main_Ad_Back.setVisibility(View.VISIBLE);
