@@ -102,8 +102,8 @@ public class BGMain implements View.OnClickListener ,AdListener {
 	 * Inflates and shows the main screen, sets up the optional banner and the news panel, loads
 	 * every saved game into its section, and then builds the adapter.
 	 */
-	public BGMain(BGOnline b) {
-		bg = b;	
+	public BGMain(BGOnline bgonline) {
+		bg = bgonline;	
 		main = this;
 		
 		if (main_view == null) {
