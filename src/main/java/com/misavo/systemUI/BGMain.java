@@ -7,6 +7,7 @@ import android.database.DataSetObserver;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -101,8 +102,8 @@ public class BGMain implements View.OnClickListener ,AdListener {
 	 * Inflates and shows the main screen, sets up the optional banner and the news panel, loads
 	 * every saved game into its section, and then builds the adapter.
 	 */
-	public BGMain(BGOnline b) {
-		bg = b;	
+	public BGMain(BGOnline bgonline) {
+		bg = bgonline;	
 		main = this;
 		
 		if (main_view == null) {
@@ -363,7 +364,7 @@ public class BGMain implements View.OnClickListener ,AdListener {
 				if (position == madapter.ylist_start + madapter.ylist_length) {
 					bg.Media(1);
 					if (BGSet.AllInOne) {
-						bg.ShowSelectGame(11);
+						bg.ShowSelectGame(BGOnline.FaceBookFriend);
 					}else{
 						if (bg.faceBook.mFacebook.isSessionValid()) {
 							bg.mSpinner.show();
@@ -765,11 +766,11 @@ public class BGMain implements View.OnClickListener ,AdListener {
 				if (game_currentPlayer == play1) {					
 					// The span covers just the number between "LastMove " and the suffix. Example:
 					// a 4-char LastMove and lastTime "12m" plus a 4-char suffix give a 12-char
-					// string and a span from 5 to 8, covering "12m". 33 is
-					// Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-					last_move_time.setSpan(new ForegroundColorSpan(color_red),LastMove.length() + 1, LastMoveString.length() - bg.getString(R.string.time_ago).length(),33);
+					// string and a span from 5 to 8, covering "12m". Neither
+					// end of the span grows when text is inserted there.
+					last_move_time.setSpan(new ForegroundColorSpan(color_red),LastMove.length() + 1, LastMoveString.length() - bg.getString(R.string.time_ago).length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}else{				
-					last_move_time.setSpan(new ForegroundColorSpan(color_yellow),LastMove.length() + 1, LastMoveString.length() -bg.getString(R.string.time_ago).length(),33);
+					last_move_time.setSpan(new ForegroundColorSpan(color_yellow),LastMove.length() + 1, LastMoveString.length() -bg.getString(R.string.time_ago).length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 			}
 		}else{
@@ -1001,10 +1002,10 @@ public class BGMain implements View.OnClickListener ,AdListener {
 			
 			bg.Media(1);
 			if (BGSet.AllInOne){
-				bg.ShowSelectGame(5);
+				bg.ShowSelectGame(BGOnline.CreateGame);
 				}
 			else{
-				bg.SetView(5);
+				bg.SetView(BGOnline.CreateGame);
 			 	}
 		}else if(v.getId() == R.id.Main_Title_Spinner){
 			
@@ -1014,15 +1015,15 @@ public class BGMain implements View.OnClickListener ,AdListener {
 			
 			 bg.Media(1);
 			 if (BGSet.AllInOne)
-				bg.ShowSelectGame(13);
+				bg.ShowSelectGame(BGOnline.Help);
 			 else{
-			    bg.SetHelpView(13);
+			    bg.SetHelpView(BGOnline.Help);
 				}
 			
 		}else if(v.getId() == R.id.Main_Image_Settings){
 			
 			bg.Media(1);
-			bg.SetView(7);
+			bg.SetView(BGOnline.Settings);
 		}else if(v.getId() == R.id.Main_Image_Ad1){
 			ClickAd(0);
 		}else if(v.getId() == R.id.Main_Image_Ad2){
@@ -1271,10 +1272,10 @@ public class BGMain implements View.OnClickListener ,AdListener {
 							
 							bg.Media(1);
 							if (BGSet.AllInOne){
-								bg.ShowSelectGame(5);
+								bg.ShowSelectGame(BGOnline.CreateGame);
 								}
 							else{
-								bg.SetView(5);
+								bg.SetView(BGOnline.CreateGame);
 							 	}
 							 
 						}
@@ -1748,7 +1749,7 @@ public class BGMain implements View.OnClickListener ,AdListener {
 	}
 	
 	@Override
-	public void onDismissScreen(Ad arg0) {
+	public void onDismissScreen(Ad ad) {
 		System.out.println("ths is admob dismissScreen");
 	}
 	/**
@@ -1756,16 +1757,16 @@ public class BGMain implements View.OnClickListener ,AdListener {
 	 * interval.
 	 */
 	@Override
-	public void onFailedToReceiveAd(Ad arg0,AdRequest.ErrorCode arg1) {
+	public void onFailedToReceiveAd(Ad ad,AdRequest.ErrorCode error) {
 		Main_Ad_Back.setVisibility(View.GONE);
 		time.schedule(new AdRequsetTask(),BGSet.AdMobe_Fail_Request_Time);
 	}
 	@Override
-	public void onLeaveApplication(Ad arg0) {
+	public void onLeaveApplication(Ad ad) {
 		System.out.println("ths is admob leaveappliaction");
 	}
 	@Override
-	public void onPresentScreen(Ad arg0) {
+	public void onPresentScreen(Ad ad) {
 		System.out.println("ths is admob presentscreen");
 	}
 	/**
@@ -1773,7 +1774,7 @@ public class BGMain implements View.OnClickListener ,AdListener {
 	 * only when the banner reports ready.
 	 */
 	@Override
-	public void onReceiveAd(Ad arg0) {
+	public void onReceiveAd(Ad ad) {
 		time.schedule(new AdRequsetTask(),BGSet.AdMobe_Success_Request_Time);
 		if (adView.isReady()) {
 			Main_Ad_Back.setVisibility(View.VISIBLE);
