@@ -69,7 +69,7 @@ public class BGAccount{
 		bg = b;
 		// The layout must be set before the findViewById calls below, or they find no views.
 		bg.setContentView(R.layout.accountsettings);
-		bg.NowViewStatus = 8;
+		bg.NowViewStatus = BGOnline.AccountSettings;
 		Account_Settings_Animation_Back = (LinearLayout) bg.findViewById(R.id.Account_Setting_Animation_Back);
 		Account_EditBack = (LinearLayout) bg.findViewById(R.id.Account_Setting_EditBack);
 		Account_E_MailText = (TextView)bg.findViewById(R.id.Account_Settings_E_MailText);
@@ -304,7 +304,7 @@ public class BGAccount{
 			public void onClick(View v) {
 				if(bg!=null){
 						bg.Media(1);
-						bg.SetView(7);
+						bg.SetView(BGOnline.Settings);
 				}
 			}
 		});

@@ -88,7 +88,7 @@ public class BGBoardLayout implements View.OnClickListener
 		bg = bg2;
 		game_rule = _data;
 		game_gamename = gamename;
-		bg2.NowViewStatus = 6;
+		bg2.NowViewStatus = BGOnline.Game;
 		bg2.onPreloadClick(null);
 		
 		if(Utility.model != null)

@@ -81,7 +81,7 @@ public class BGComputerLevel implements View.OnClickListener
 	{
 		bg = ba;		//controler
 		this.game_settings = game_settings;
-		bg.NowViewStatus = 12;		//now view type = 12
+		bg.NowViewStatus = BGOnline.Computer_Level;		//now view type = 12
 		// The layout must be set before any findViewById call below, or those lookups return null
 		// and the later setBackgroundDrawable calls throw.
 		bg.setContentView(R.layout.computer_level);	//set the top layout to computer level layout
@@ -195,7 +195,7 @@ public class BGComputerLevel implements View.OnClickListener
 			// view id is checked.
 			bg.Media(1);
 			if(v.getId()==R.id.Title_Back_Button)
-				bg.SetView(5);
+				bg.SetView(BGOnline.CreateGame);
 			else if(v.getId()==R.id.Computer_Level_Easy_Play)			//start new game
 				bg.startComputerGame(Computer_Easy,game_settings,HumanFirst);
 			else if(v.getId()==R.id.Computer_Level_Normal_Play)		//start new game

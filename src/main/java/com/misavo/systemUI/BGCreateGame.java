@@ -184,7 +184,7 @@ public class BGCreateGame {
 
 		bg = bgonline;
 		bg.setContentView(R.layout.creategame);
-		bg.NowViewStatus = 5;
+		bg.NowViewStatus = BGOnline.CreateGame;
 
 		CreateGame_Animation_Back = (LinearLayout) bg
 				.findViewById(R.id.CreateGame_Animation_Back);
@@ -352,13 +352,13 @@ public class BGCreateGame {
 				} else if (v.getId() == R.id.CreateGame_PassAndPlay) {
 					bg.startGame(0, game_Settings);
 				} else if (v.getId() == R.id.CreateGame_Practice) {
-					bg.SetView(12, game_Settings);
+					bg.SetView(BGOnline.Computer_Level, game_Settings);
 				} else if (v.getId() == R.id.Title_Back_Button) {
 					// BGSet.AllInOne decides which screen Back returns to.
 					if (BGSet.AllInOne)
-						bg.ShowSelectGame(5);
+						bg.ShowSelectGame(BGOnline.CreateGame);
 					else
-						bg.SetView(4);
+						bg.SetView(BGOnline.Main);
 				} 
 
 			}

@@ -112,7 +112,7 @@ public class BGExitingLogin implements View.OnClickListener {
 		// setContentView must come first. Every findViewById below searches the layout it
 		// installs.
 		bg.setContentView(R.layout.exitinguserlogin);
-		bg.NowViewStatus = 3;
+		bg.NowViewStatus = BGOnline.Login;
 
 		Title_Back = (FrameLayout) bg.findViewById(R.id.Title_Back);
 		Title_Back_Rect = (LinearLayout) bg.findViewById(R.id.Title_Back_Rect);
@@ -241,9 +241,9 @@ public class BGExitingLogin implements View.OnClickListener {
 				bg.LoginWithEmail(e_mail, passwords);
 
 			} else if (v.getId() == R.id.Title_Back_Button) {
-				bg.SetView(1);
+				bg.SetView(BGOnline.Welcome);
 			} else if (v.getId() == R.id.ExitLogin_FogotPassWordButton) {
-				bg.SetView(10);
+				bg.SetView(BGOnline.GetLosePassWords);
 
 			}
 		}

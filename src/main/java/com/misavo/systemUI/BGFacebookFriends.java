@@ -566,9 +566,9 @@ public class BGFacebookFriends implements OnClickListener {
 		if(v.getId() == R.id.Title_Back_Button) {
 			bg.Media(1);
 			if(BGSet.AllInOne)
-				bg.ShowSelectGame(11);
+				bg.ShowSelectGame(BGOnline.FaceBookFriend);
 			else 
-				bg.SetView(4);
+				bg.SetView(BGOnline.Main);
 		}
 
 

@@ -102,7 +102,7 @@ public class BGGameOver extends Dialog
 			{
 				// RefreshEndGame is called only when NowViewStatus is 4. It runs before the sound,
 				// the reload and cancel().
-				if (bg.NowViewStatus == 4)
+				if (bg.NowViewStatus == BGOnline.Main)
 				{
 					bg.main.RefreshEndGame(game_id, game_gamename, 2, username);
 				}

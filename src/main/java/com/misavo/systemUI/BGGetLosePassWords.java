@@ -126,7 +126,7 @@ public class BGGetLosePassWords implements View.OnClickListener {
 		}
 		if (view.getId() == R.id.Title_Back_Button)
 		{
-			 bg.SetView(3);
+			 bg.SetView(BGOnline.Login);
 		} else if (view.getId() == R.id.LosePassWords_Reset)
 		{
 			String e_mail = LosePassWords_E_Mail_Edit.getText().toString().trim();

@@ -207,21 +207,21 @@ public class BGInviteDialog extends Dialog
 				{
 					if(InviteString.equals(bg.getString(R.string.Accout_Message1)))
 					{
-						bg.SetView(7);
+						bg.SetView(BGOnline.Settings);
 					}
 				}
 				else if(style == 5)
 				{
 					bg.ClearGame(false);
-					bg.SetView(1);
+					bg.SetView(BGOnline.Welcome);
 				}
 				else if(style == 6)
 				{
 					// The view switches to 4 only when it is not already showing, before the game
 					// is deleted.
-					if(bg.NowViewStatus != 4)
+					if(bg.NowViewStatus != BGOnline.Main)
 					{
-						bg.SetView(4);
+						bg.SetView(BGOnline.Main);
 					}
 					
 					bg.main.DeleInvialdIDGame(id_2 , 2 ,game_gamename);
@@ -232,7 +232,7 @@ public class BGInviteDialog extends Dialog
 				}
 				else if(style == 4)
 				{
-					bg.SetView(4);
+					bg.SetView(BGOnline.Main);
 				}
 				else if(style == -5)
 				{

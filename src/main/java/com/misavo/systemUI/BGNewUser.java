@@ -44,7 +44,7 @@ public class BGNewUser implements View.OnClickListener {
 		// The layout must be set first: every findViewById below looks up its id in this layout.
 		bg.setContentView(R.layout.newuser);//connect to resource
 		// Marks the new-user screen as the one showing; 2 is the value this screen uses.
-		bg.NowViewStatus = 2;
+		bg.NowViewStatus = BGOnline.Register;
 		
 		//getting object from xml
 		Resign_layout = (LinearLayout)bg.findViewById(R.id.newuserLayout);
@@ -203,7 +203,7 @@ public class BGNewUser implements View.OnClickListener {
 			if (v.getId() == R.id.CreateButton){
 				register();
 			}else if (v.getId() == R.id.Title_Back_Button){
-				bg.SetView(1);
+				bg.SetView(BGOnline.Welcome);
 			}else if (v.getId() == R.id.NewUser_GuestLogin){
 				bg.LoginWithGuest();
 			}

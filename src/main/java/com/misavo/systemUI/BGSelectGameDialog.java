@@ -24,14 +24,14 @@ public class BGSelectGameDialog extends BGThreeDialog  {
 		ThreeDialog_OfferDraw.setText(BGSet.Checkers);
 		ThreeDialog_Resign.setText(BGSet.ConnectFour);
 		ThreeDialog_Cancel.setText(BGSet.Chess);
-		// Every handler selects the game before calling SetView(5), which always runs last.
+		// Every handler selects the game before calling SetView(BGOnline.CreateGame), which always runs last.
 		ThreeDialog_Cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				bg.Media(1);
 				threedialog.cancel();
 				bg.SetSelectMainCanvas(BGSet.Chess);
-				bg.SetView(5);
+				bg.SetView(BGOnline.CreateGame);
 			}
 		});
 		ThreeDialog_Resign.setOnClickListener(new View.OnClickListener() {
@@ -40,7 +40,7 @@ public class BGSelectGameDialog extends BGThreeDialog  {
 				bg.Media(1);
 				threedialog.cancel();
 				bg.SetSelectMainCanvas(BGSet.ConnectFour);
-				bg.SetView(5);
+				bg.SetView(BGOnline.CreateGame);
 			}
 		});
 		ThreeDialog_OfferDraw.setOnClickListener(new View.OnClickListener() {
@@ -49,7 +49,7 @@ public class BGSelectGameDialog extends BGThreeDialog  {
 				bg.Media(1);
 				bg.SetSelectMainCanvas(BGSet.Checkers);
 				threedialog.cancel();
-				bg.SetView(5);
+				bg.SetView(BGOnline.CreateGame);
 			}
 		});
 	}

@@ -36,7 +36,7 @@ public class BGSettings implements View.OnClickListener {
 		bg = bgonline;
 		bg.setContentView(R.layout.settings);//linkage
 		// Marks the settings screen as the one showing; 7 is the value this screen uses.
-		bg.NowViewStatus = 7;
+		bg.NowViewStatus = BGOnline.Settings;
 		
 		//getting object from xml
 		Settings_Animation_Back = (LinearLayout)bg.findViewById(R.id.Settings_Animation_Back);
@@ -156,10 +156,10 @@ public class BGSettings implements View.OnClickListener {
 			bg.Media(1);
 			if(v.getId()==R.id.Settings_Account){
 				// The account entry opens view 8; the back button below returns to view 4.
-				bg.SetView(8);
+				bg.SetView(BGOnline.AccountSettings);
 			}
 			else if(v.getId()==R.id.Title_Back_Button){
-				bg.SetView(4);
+				bg.SetView(BGOnline.Main);
 			}
 			else if(v.getId()==R.id.Settings_Sounds_Back){
 				//toggle sound effects

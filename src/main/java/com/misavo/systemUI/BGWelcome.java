@@ -39,7 +39,7 @@ public class BGWelcome {
 	public BGWelcome(BGOnline bg) {
 		this.bg = bg;
 		bg.setContentView(R.layout.welcome);
-		bg.NowViewStatus = 1;
+		bg.NowViewStatus = BGOnline.Welcome;
 		welcomeLayout = (LinearLayout) bg.findViewById(R.id.welcomeLayout);
 		WelcomeList = (ListView) bg.findViewById(R.id.Welcome_ListView);
 		Welcome_head = (ImageView) bg.findViewById(R.id.Welcome_head);
@@ -70,7 +70,7 @@ public class BGWelcome {
 		Welcome_Start.setBackgroundDrawable(item_edit_start);
 
 		// Row order here must match the click switch: 0 is Facebook login, 1 is sign-up
-		// (SetView(2)), 2 is existing user (SetView(3)).
+		// (SetView(BGOnline.Register)), 2 is existing user (SetView(BGOnline.Login)).
 		list = new ArrayList<Map<String, Object>>();
 		addMap(bg.getString(R.string.LoginWithFacebook)
 				,facebook_icon,item1);
@@ -96,11 +96,11 @@ public class BGWelcome {
 					break;
 				case 1:
 					BGWelcome.this.bg.Media(1);
-					BGWelcome.this.bg.SetView(2);
+					BGWelcome.this.bg.SetView(BGOnline.Register);
 					break;
 				case 2:
 					BGWelcome.this.bg.Media(1);
-					BGWelcome.this.bg.SetView(3);
+					BGWelcome.this.bg.SetView(BGOnline.Login);
 					break;
 				}
 			}
