@@ -42,8 +42,8 @@ public class BGComputerLevel implements View.OnClickListener
 	private TextView Computer_Head_Text;				//computer head text
 	private FrameLayout Computer_Head_Image;			//computer head image layout
 	/**
-	 * These values go straight to startComputerGame and are repeated as literals in ChangeLevel,
-	 * so a change here must be made in both places.
+	 * These values go straight to startComputerGame and are also the cases of ChangeLevel, so a
+	 * change here reaches both places.
 	 */
 	private final int Computer_Easy = 3;
 	private final int Computer_Normal = 5;
@@ -227,11 +227,11 @@ public class BGComputerLevel implements View.OnClickListener
 		Computer_Level = level;
 		switch(Computer_Level)
 		{
-		case 3:
+		case Computer_Easy:
 			break;
-		case 5:
+		case Computer_Normal:
 			break;
-		case 7:
+		case Computer_Hard:
 			break;
 		}
 	}
