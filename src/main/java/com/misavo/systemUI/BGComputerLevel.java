@@ -77,9 +77,9 @@ public class BGComputerLevel implements View.OnClickListener
 	private Drawable game_title_start;
 	private Drawable game_title_start_rect;
 	private Drawable back_button;
-	public BGComputerLevel(BGOnline ba,String game_settings)
+	public BGComputerLevel(BGOnline bgonline,String game_settings)
 	{
-		bg = ba;		//controler
+		bg = bgonline;		//controler
 		this.game_settings = game_settings;
 		bg.NowViewStatus = BGOnline.Computer_Level;		//now view type = 12
 		// The layout must be set before any findViewById call below, or those lookups return null
@@ -180,8 +180,8 @@ public class BGComputerLevel implements View.OnClickListener
 		ChangeLevel(Computer_Easy);			//set computer level to easy
 		
 		//animation
-		Animation a = AnimationUtils.loadAnimation(bg,R.anim.fade);
-		computer_level_layout.startAnimation(a);
+		Animation animation = AnimationUtils.loadAnimation(bg,R.anim.fade);
+		computer_level_layout.startAnimation(animation);
 	}
 	
 
