@@ -64,9 +64,9 @@ public class BGAccount{
 			e_mail = "",
 			name = "",
 			newpasswords = "";
-	public BGAccount(BGOnline b)
+	public BGAccount(BGOnline bgonline)
 	{
-		bg = b;
+		bg = bgonline;
 		// The layout must be set before the findViewById calls below, or they find no views.
 		bg.setContentView(R.layout.accountsettings);
 		bg.NowViewStatus = BGOnline.AccountSettings;

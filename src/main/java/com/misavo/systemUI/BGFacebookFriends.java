@@ -48,8 +48,8 @@ public class BGFacebookFriends implements OnClickListener {
 	private List<Integer> friends_list_position = null;
 
 
-	public BGFacebookFriends(BGOnline b, JSONArray facebook_json, JSONArray my_json) {
-		bg = b;
+	public BGFacebookFriends(BGOnline bgonline, JSONArray facebook_json, JSONArray my_json) {
+		bg = bgonline;
 		jsonArray = facebook_json;
 		this.my_json = my_json;
 		// Friends who already play are moved to the front of the list
@@ -80,20 +80,20 @@ public class BGFacebookFriends implements OnClickListener {
 				}
 			}
 		}
-		image_icon = b.getdrawable("/main_item_icon.png");
-		image_rect=b.getdrawable("/player_image_rect.png");
-		item=b.getdrawable("/sound_item.png");
-		game_title_start = b.getdrawable("/game_title_start.png");
-		game_title_start_rect = b.getdrawable("/game_title_start_rect.png");
-		back_button = b.getButtonDrawable("/back_button.png", "/back_button_press.png");
+		image_icon = bgonline.getdrawable("/main_item_icon.png");
+		image_rect=bgonline.getdrawable("/player_image_rect.png");
+		item=bgonline.getdrawable("/sound_item.png");
+		game_title_start = bgonline.getdrawable("/game_title_start.png");
+		game_title_start_rect = bgonline.getdrawable("/game_title_start_rect.png");
+		back_button = bgonline.getButtonDrawable("/back_button.png", "/back_button_press.png");
 
 
 		bg.setContentView(R.layout.friendslist);
 
 
-		Title_Back = (FrameLayout) b.findViewById(R.id.Title_Back);
-		Title_Back_Button = (TextView) b.findViewById(R.id.Title_Back_Button);
-		Title_Back_Rect = (LinearLayout) b.findViewById(R.id.Title_Back_Rect);
+		Title_Back = (FrameLayout) bgonline.findViewById(R.id.Title_Back);
+		Title_Back_Button = (TextView) bgonline.findViewById(R.id.Title_Back_Button);
+		Title_Back_Rect = (LinearLayout) bgonline.findViewById(R.id.Title_Back_Rect);
 
 		Title_Back.setBackgroundDrawable(game_title_start);
 		Title_Back_Button.setBackgroundDrawable(back_button);
@@ -102,12 +102,12 @@ public class BGFacebookFriends implements OnClickListener {
 
 		Title_Back_Button.setOnClickListener(this);
 		Title_Back_Rect.setOnClickListener(this);
-		FaceBookFriend_layout = (FrameLayout) b.findViewById(R.id.FaceBookFriend_layout);
+		FaceBookFriend_layout = (FrameLayout) bgonline.findViewById(R.id.FaceBookFriend_layout);
 
-		Animation animation = AnimationUtils.loadAnimation(b, R.anim.fade);
+		Animation animation = AnimationUtils.loadAnimation(bgonline, R.anim.fade);
 		FaceBookFriend_layout.startAnimation(animation);
 
-		listview = (ListView) b.findViewById(R.id.friendslist);
+		listview = (ListView) bgonline.findViewById(R.id.friendslist);
 		FriendListAdapter friendsadapter = new FriendListAdapter();
 		listview.setAdapter(friendsadapter);
 	}
