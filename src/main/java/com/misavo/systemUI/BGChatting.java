@@ -55,10 +55,10 @@ public class BGChatting
 	private LinearLayout messageBox_Rect;
 	private FrameLayout messageBackGround;
 	
-	public BGChatting(BGOnline bg2, int GameID, String gamename, int game_type)
+	public BGChatting(BGOnline bgonline, int GameID, String gamename, int game_type)
 	{
 		
-		bg = bg2;
+		bg = bgonline;
 		Game_ID = GameID;
 		Game_Type = game_type;
 		game_gamename = gamename;
