@@ -83,13 +83,13 @@ public class BGBoardLayout implements View.OnClickListener
 	 * The Utility.model registration only happens when a model exists. Disposal always calls
 	 * Utility.model, so it needs one at that point.
 	 */
-	public BGBoardLayout(BGOnline bg2, BGGame _data, int game_type, String gamename)
+	public BGBoardLayout(BGOnline bgonline, BGGame game, int game_type, String gamename)
 	{
-		bg = bg2;
-		game_rule = _data;
+		bg = bgonline;
+		game_rule = game;
 		game_gamename = gamename;
-		bg2.NowViewStatus = BGOnline.Game;
-		bg2.onPreloadClick(null);
+		bgonline.NowViewStatus = BGOnline.Game;
+		bgonline.onPreloadClick(null);
 		
 		if(Utility.model != null)
 		{
@@ -113,7 +113,7 @@ public class BGBoardLayout implements View.OnClickListener
 		submit_cancel_button = bg.getButtonDrawable("/submit_cancel_button.png", "/submit_cancel_button_press.png");
 		
 		
-		rematch_button = bg2.getButtonDrawable("/rematch_button.png", "/rematch_button_press.png");
+		rematch_button = bgonline.getButtonDrawable("/rematch_button.png", "/rematch_button_press.png");
 		
 		
 		// Scales the toast's x offset with the screen, for example 80 at a scalesize of 1.5 gives
@@ -122,15 +122,15 @@ public class BGBoardLayout implements View.OnClickListener
         // This reads game_title_start_rect, so it must stay after the drawables are loaded.
         toast_offset_y = game_title_start_rect.getIntrinsicHeight()+42;
         
-        LayoutInflater inflater = bg2.getLayoutInflater();
-        View layout1 = inflater.inflate(R.layout.chat_toast, null);
+        LayoutInflater inflater = bgonline.getLayoutInflater();
+        View toast_layout = inflater.inflate(R.layout.chat_toast, null);
         
-        chat_toast_text = (TextView) layout1.findViewById(R.id.chat_toast_text);
-    	chat_toast_text.setTypeface(bg2.tf);
-        toast = new Toast(bg2.getApplicationContext());
+        chat_toast_text = (TextView) toast_layout.findViewById(R.id.chat_toast_text);
+    	chat_toast_text.setTypeface(bgonline.tf);
+        toast = new Toast(bgonline.getApplicationContext());
         toast.setGravity(Gravity.TOP | Gravity.LEFT, toast_offset_x, toast_offset_y);
         toast.setDuration(Toast.LENGTH_LONG);
-        toast.setView(layout1);
+        toast.setView(toast_layout);
 	}
 	
 	public void showChatToast(String msg)
