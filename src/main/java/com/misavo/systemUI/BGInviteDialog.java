@@ -28,7 +28,7 @@ public class BGInviteDialog extends Dialog
 	private TextView Invite_Accept;
 	private TextView Invite_Cancel;
 	private String InviteString;
-	private int id_2;
+	private int game_id;
 	private int player_id;
 	private int style;
 	private String game_gamename = "";
@@ -77,7 +77,7 @@ public class BGInviteDialog extends Dialog
 				bg.Media(1);
 				if(style == 0)
 				{
-					bg.InviteYouReply(id_2 , game_gamename , true);
+					bg.InviteYouReply(game_id , game_gamename , true);
 				}
 				else if (style == 1)
 				{
@@ -87,7 +87,7 @@ public class BGInviteDialog extends Dialog
 						// sent.
 						game_rule.llastStep = accept_draw;
 					}
-					bg.GameMove(id_2 , game_rule.Step , game_gamename , 
+					bg.GameMove(game_id , game_rule.Step , game_gamename , 
 							accept_draw , true , "draw" , "" , false, "");
 				}
 				else if(style == -1)
@@ -180,7 +180,7 @@ public class BGInviteDialog extends Dialog
 				bg.Media(1);
 				if(style == 0)
 				{
-					bg.InviteYouReply(id_2 , game_gamename , false);
+					bg.InviteYouReply(game_id , game_gamename , false);
 				}
 				else if(style == 1)
 				{
@@ -189,7 +189,7 @@ public class BGInviteDialog extends Dialog
 						game_rule.llastStep = refused_draw;
 					}
 					
-					bg.GameMove(id_2 , game_rule.Step , game_gamename , 
+					bg.GameMove(game_id , game_rule.Step , game_gamename , 
 							refused_draw , false , "" , "" , false, "");
 				}
 				else if(style == 2)
@@ -224,7 +224,7 @@ public class BGInviteDialog extends Dialog
 						bg.SetView(BGOnline.Main);
 					}
 					
-					bg.main.DeleInvialdIDGame(id_2 , 2 ,game_gamename);
+					bg.main.DeleInvialdIDGame(game_id , 2 ,game_gamename);
 				}
 				else if(style == -2)
 				{
@@ -250,7 +250,7 @@ public class BGInviteDialog extends Dialog
 	public void SetDialog(String invite  , int id , String game_gamename , int style)
 	{
 		InviteString = invite;
-		id_2 = id;
+		game_id = id;
 		this.game_gamename = game_gamename;
 		this.style = style;
 		// Style 2 and above hides Accept and leaves one close button, so the Accept listener only
@@ -283,7 +283,7 @@ public class BGInviteDialog extends Dialog
 	}
 	
 	/**
-	 * Fields this overload does not set, such as id_2, game_gamename and player_id, keep the
+	 * Fields this overload does not set, such as game_id, game_gamename and player_id, keep the
 	 * values from the previous SetDialog call.
 	 */
 	public void SetDialog(String invite , int style )
@@ -292,9 +292,9 @@ public class BGInviteDialog extends Dialog
 		this.style = style;
 		if(style >= 2)
 		{
-			String ok = bg.getString(R.string.close);
+			String close_text = bg.getString(R.string.close);
 			Invite_Accept.setVisibility(View.GONE);
-			Invite_Cancel.setText(ok);
+			Invite_Cancel.setText(close_text);
 		}
 		else if (style == -8)
 		{
@@ -371,7 +371,7 @@ public class BGInviteDialog extends Dialog
 		InviteString = invite;
 		this.style = style;
 		game_rule = game;
-		id_2 = game_rule.Game_ID;
+		game_id = game_rule.Game_ID;
 		game_gamename = game_rule.GameName;
 		if(style >= 2)
 		{
