@@ -86,10 +86,10 @@ public class BGWelcome {
 		WelcomeText.setTypeface(bg.tf);
 		WelcomeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				// arg2 is the row position; positions outside 0 to 2 do nothing.
-				switch (arg2) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				// Positions outside 0 to 2 do nothing.
+				switch (position) {
 				case 0:
 					BGWelcome.this.bg.Media(1);
 					BGWelcome.this.bg.faceBook.Loginfacebook();
