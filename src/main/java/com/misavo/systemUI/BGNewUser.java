@@ -113,16 +113,16 @@ public class BGNewUser implements View.OnClickListener {
 			
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				boolean tmp = false;
+				boolean handled = false;
 				// Only ACTION_DOWN submits, so one Enter press (down, then up) registers once. Up
 				// events and other keys return false and go on to the field as normal input.
 				if(KeyEvent.KEYCODE_ENTER == keyCode && event.getAction() == KeyEvent.ACTION_DOWN){
 					InputMethodManager im = (InputMethodManager) bg.getSystemService(Context.INPUT_METHOD_SERVICE);
 		            im.hideSoftInputFromWindow(bg.getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					register();
-					tmp = true;
+					handled = true;
 				}
-				return tmp;
+				return handled;
 			}
 		});
 		
