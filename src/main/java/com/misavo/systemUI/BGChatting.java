@@ -171,14 +171,14 @@ public class BGChatting
 	{
 		SimpleDateFormat formatter = new SimpleDateFormat("MM-dd HH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());
-		String str = formatter.format(curDate);
+		String time = formatter.format(curDate);
 		int RId;
 
 			// Own lines use list_say_he_item, matching getData, where rows whose name equals
 			// BGOnline.Name get the same layout.
 			RId = R.layout.list_say_he_item;
 		
-		ChatMsg newMessage = new ChatMsg(Name + " ", str, msgtext, RId);
+		ChatMsg newMessage = new ChatMsg(Name + " ", time, msgtext, RId);
 		list.add(newMessage);
 
 		// The adapter is rebuilt over the whole list on every add. Selecting the last index
@@ -273,13 +273,13 @@ public class BGChatting
 			
 			SimpleDateFormat formatter = new SimpleDateFormat("MM-dd HH:mm:ss");
 			Date curDate = new Date(System.currentTimeMillis());
-			String str = formatter.format(curDate);
+			String time = formatter.format(curDate);
 
 			int RId;
 
 			RId = R.layout.list_say_me_item;
 			
-			ChatMsg newMessage = new ChatMsg(name + "  ", str, msgtext, RId);
+			ChatMsg newMessage = new ChatMsg(name + "  ", time, msgtext, RId);
 			list.add(newMessage);
 			talkView.setAdapter(new ChatAdapter(bg, list));
 			if (talkView.getAdapter().getCount() > 5) {}
