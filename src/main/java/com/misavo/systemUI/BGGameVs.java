@@ -75,11 +75,11 @@ public class BGGameVs extends View
 		// The layout is designed for a 240 px width. For example, with screen_width 480 and height
 		// 200: scale_x is 2, the item width is 468, the margin is 6 and the item height is
 		// (200-24)/2 = 88. The panels start at y 6 and y 100.
-		scale_x = (float) screen_width / 240.0F;
+		scale_x = screen_width / 240.0F;
 		game_vs_item_width = 234.0F * scale_x;
 		float item_level_height;
-		item_level_height = (float) (screen_width - game_vs_item_width) / 2.0F;
-		game_vs_item_height = (float) (screen_height - 4 * item_level_height) / 2.0F;
+		item_level_height = (screen_width - game_vs_item_width) / 2.0F;
+		game_vs_item_height = (screen_height - 4 * item_level_height) / 2.0F;
 		// decodeFile returns null when a file cannot be read. These bitmaps are dereferenced
 		// without checks below, so the files must exist.
 		player_image_rect = BitmapFactory.decodeFile(filePath + "/" + "player_image_rect.png");
@@ -87,7 +87,7 @@ public class BGGameVs extends View
 		player_image_select_rect = BitmapFactory.decodeFile(filePath + "/" + "computer_rect.png");
 		piece1 = BitmapFactory.decodeFile(filePath + "/" + bg.GameName + "_piece1.png");
 		piece2 = BitmapFactory.decodeFile(filePath + "/" + bg.GameName + "_piece2.png");
-		game_vs_item_x = (float) (screen_width - game_vs_item_width) / 2.0F;
+		game_vs_item_x = (screen_width - game_vs_item_width) / 2.0F;
 		game_vs_item1_y = item_level_height;
 		game_vs_item2_y = game_vs_item1_y + game_vs_item_height + item_level_height;
 		image_scale = game_vs_item_height / player_image_rect.getHeight();
