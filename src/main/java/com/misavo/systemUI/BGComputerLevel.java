@@ -42,8 +42,8 @@ public class BGComputerLevel implements View.OnClickListener
 	private TextView Computer_Head_Text;				//computer head text
 	private FrameLayout Computer_Head_Image;			//computer head image layout
 	/**
-	 * These values go straight to startComputerGame and are repeated as literals in ChangeLevel,
-	 * so a change here must be made in both places.
+	 * These values go straight to startComputerGame and are also the cases of ChangeLevel, so a
+	 * change here reaches both places.
 	 */
 	private final int Computer_Easy = 3;
 	private final int Computer_Normal = 5;
@@ -77,11 +77,11 @@ public class BGComputerLevel implements View.OnClickListener
 	private Drawable game_title_start;
 	private Drawable game_title_start_rect;
 	private Drawable back_button;
-	public BGComputerLevel(BGOnline ba,String game_settings)
+	public BGComputerLevel(BGOnline bgonline,String game_settings)
 	{
-		bg = ba;		//controler
+		bg = bgonline;		//controler
 		this.game_settings = game_settings;
-		bg.NowViewStatus = 12;		//now view type = 12
+		bg.NowViewStatus = BGOnline.Computer_Level;		//now view type = 12
 		// The layout must be set before any findViewById call below, or those lookups return null
 		// and the later setBackgroundDrawable calls throw.
 		bg.setContentView(R.layout.computer_level);	//set the top layout to computer level layout
@@ -180,8 +180,8 @@ public class BGComputerLevel implements View.OnClickListener
 		ChangeLevel(Computer_Easy);			//set computer level to easy
 		
 		//animation
-		Animation a = AnimationUtils.loadAnimation(bg,R.anim.fade);
-		computer_level_layout.startAnimation(a);
+		Animation animation = AnimationUtils.loadAnimation(bg,R.anim.fade);
+		computer_level_layout.startAnimation(animation);
 	}
 	
 
@@ -195,7 +195,7 @@ public class BGComputerLevel implements View.OnClickListener
 			// view id is checked.
 			bg.Media(1);
 			if(v.getId()==R.id.Title_Back_Button)
-				bg.SetView(5);
+				bg.SetView(BGOnline.CreateGame);
 			else if(v.getId()==R.id.Computer_Level_Easy_Play)			//start new game
 				bg.startComputerGame(Computer_Easy,game_settings,HumanFirst);
 			else if(v.getId()==R.id.Computer_Level_Normal_Play)		//start new game
@@ -227,11 +227,11 @@ public class BGComputerLevel implements View.OnClickListener
 		Computer_Level = level;
 		switch(Computer_Level)
 		{
-		case 3:
+		case Computer_Easy:
 			break;
-		case 5:
+		case Computer_Normal:
 			break;
-		case 7:
+		case Computer_Hard:
 			break;
 		}
 	}

@@ -44,7 +44,7 @@ public class BGNewUser implements View.OnClickListener {
 		// The layout must be set first: every findViewById below looks up its id in this layout.
 		bg.setContentView(R.layout.newuser);//connect to resource
 		// Marks the new-user screen as the one showing; 2 is the value this screen uses.
-		bg.NowViewStatus = 2;
+		bg.NowViewStatus = BGOnline.Register;
 		
 		//getting object from xml
 		Resign_layout = (LinearLayout)bg.findViewById(R.id.newuserLayout);
@@ -113,16 +113,16 @@ public class BGNewUser implements View.OnClickListener {
 			
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				boolean tmp = false;
+				boolean handled = false;
 				// Only ACTION_DOWN submits, so one Enter press (down, then up) registers once. Up
 				// events and other keys return false and go on to the field as normal input.
 				if(KeyEvent.KEYCODE_ENTER == keyCode && event.getAction() == KeyEvent.ACTION_DOWN){
 					InputMethodManager im = (InputMethodManager) bg.getSystemService(Context.INPUT_METHOD_SERVICE);
 		            im.hideSoftInputFromWindow(bg.getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					register();
-					tmp = true;
+					handled = true;
 				}
-				return tmp;
+				return handled;
 			}
 		});
 		
@@ -203,7 +203,7 @@ public class BGNewUser implements View.OnClickListener {
 			if (v.getId() == R.id.CreateButton){
 				register();
 			}else if (v.getId() == R.id.Title_Back_Button){
-				bg.SetView(1);
+				bg.SetView(BGOnline.Welcome);
 			}else if (v.getId() == R.id.NewUser_GuestLogin){
 				bg.LoginWithGuest();
 			}
