@@ -533,11 +533,11 @@ public class BGOnline extends Activity implements INetEngineCallback {
 	 * 訊息通知
 	 */
 	@SuppressWarnings("deprecation")
-	private void NotificationMessage(String s) {
+	private void NotificationMessage(String text) {
 		// Null or empty text posts nothing.
-		if (s != null && !"".equals(s)) {
+		if (text != null && !"".equals(text)) {
 			// 要顯示的內容 / 應用名稱 / PendingIntent
-			messagenotification.setLatestEventInfo(bg, app_name, s,
+			messagenotification.setLatestEventInfo(bg, app_name, text,
 					messagependingintent);
 			messagenotificatiomanager.notify(messagenotificationid,
 					messagenotification);
@@ -1169,9 +1169,9 @@ public class BGOnline extends Activity implements INetEngineCallback {
 	}
 
 	public void InviteDialog(int game_id, String game_gamename) {
-		String un = ReturnMaxName(InviteName);
+		String invite_name = ReturnMaxName(InviteName);
 
-		this.inviteDialog.SetDialog(un + " "
+		this.inviteDialog.SetDialog(invite_name + " "
 				+ getString(R.string.Game_Message1) + " " + this.app_name, game_id, game_gamename, 0);
 		this.inviteDialog.show();
 	}
@@ -2934,25 +2934,25 @@ public class BGOnline extends Activity implements INetEngineCallback {
 			mSpinner.dismiss();
 
 		try {
-			int r = json.getInt("repo");
+			int repo = json.getInt("repo");
 			String info = "";
 
-			if (r == 0) {
+			if (repo == 0) {
 				info = bg.getString(R.string.Accout_Message1);
 				saveUser();
-			} else if (r == 8) {
+			} else if (repo == 8) {
 				info = getString(R.string.Accout_Message6);
 				readUser();
 				if (account != null)
 					account.setFocusOnUserName();
-			} else if (r == 9) {
+			} else if (repo == 9) {
 			    this.readUser();
 		        info = getString(R.string.Accout_Message5);
 		        if (this.account != null)
 		        {
 		        	this.account.SetFocusOnEmail();
 		        }
-			} else if (r == 27) {
+			} else if (repo == 27) {
 				readUser();
 				info = getString(R.string.Accout_Message9);
 				if (account != null)
@@ -3030,7 +3030,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 			if (repo == 0) {
 				int game_id = json.getInt("game_id");
 				String game = json.getString("game");
-				String h = json.getString("how_end");
+				String how_end = json.getString("how_end");
 
 				String invite_name = null;
 				if (mc.game != null) {
@@ -3044,7 +3044,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 					mc.boardLayout.RefreshPlayerNameColor(false);
 				}
 
-				this.gamedone(game_id, game, invite_name, h, 2, false);
+				this.gamedone(game_id, game, invite_name, how_end, 2, false);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -3475,16 +3475,16 @@ public class BGOnline extends Activity implements INetEngineCallback {
 
 	}
 
-	private void onLosePasswd(JSONObject j) {
+	private void onLosePasswd(JSONObject json) {
 		if (mSpinner.isShowing())
 			mSpinner.dismiss();
 		try {
-			int repo = j.getInt("repo");
+			int repo = json.getInt("repo");
 			if (repo == 0) {
-				String s = String.format(
+				String info = String.format(
 						getString(R.string.FogotPassWords_Message1),
 						this.get_passwords_e_mail);
-				inviteDialog.SetDialog(s, 3);
+				inviteDialog.SetDialog(info, 3);
 				inviteDialog.show();
 			} else if (repo == 4) {
 				inviteDialog
@@ -3500,9 +3500,9 @@ public class BGOnline extends Activity implements INetEngineCallback {
 	 * 呈現遊戲結束時的訊息
 	 */
 	public void gamedone(final int gameId, String game_gamename,
-			final String invite_name, String h, int game_type,
+			final String invite_name, String how_end, int game_type,
 			boolean location_move) {
-		final String how = h;
+		final String how = how_end;
 		final int id = gameId;
 		handler.post(new Runnable() {
 			public void run() {
@@ -3540,7 +3540,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 		// The database row is updated at once on the calling thread, while the dialog is posted
 		// and runs later.
 		SQLiteAdapter.UpdateGameList_GameStatus(gameId, game_gamename, 1,
-				game_type, h);
+				game_type, how_end);
 	}
 
 	public void SendJson(JSONObject json) {
@@ -3564,7 +3564,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 		Query_Prop();
 	}
 
-	public void onErrorThatIsBecauseOfYou(int err, String j,
+	public void onErrorThatIsBecauseOfYou(int err, String request,
 			final String error_str) {
 		showLog("火星生物", "--------------------------onError:"
 				+ " error_str:" + error_str + " err:" + err);
@@ -3573,10 +3573,10 @@ public class BGOnline extends Activity implements INetEngineCallback {
 
 		Connecting = false;
 
-		// j is the request that failed. Its "name" decides the recovery. An empty j only updates
+		// request is the one that failed. Its "name" decides the recovery. An empty one only updates
 		// the connection flags.
-		if (!j.equals("")) {
-			final String jsonstr = j;
+		if (!request.equals("")) {
+			final String jsonstr = request;
 			final int error = err;
 			handler.post(new Runnable() {
 				public void run() {
@@ -3656,77 +3656,77 @@ public class BGOnline extends Activity implements INetEngineCallback {
 				public void run() {
 					NetInitOver = true;
 					try {
-						JSONObject j = new JSONObject(json);
+						JSONObject reply = new JSONObject(json);
 
 						// Every server message is routed by its "for" field. Names not listed are
 						// ignored. This runs on the handler's thread, so the reply handlers may
 						// show dialogs and change views.
-						String for_reply = j.getString("for");
+						String for_reply = reply.getString("for");
 
 						if (for_reply.equals("register")) {
-							onRegisterReply(j);
+							onRegisterReply(reply);
 						} else if (for_reply.equals("login")
 								|| for_reply.equals("player_login")
 								|| for_reply.equals("facebook_login")
 								|| for_reply.equals("guest_login")
 								|| for_reply.equals("key_login")) {
-							onLoginReply(j);
+							onLoginReply(reply);
 						} else if (for_reply.equals("device_info")) {
-							onDeviceInfoReply(j);
+							onDeviceInfoReply(reply);
 						} else if (for_reply.equals("player_info")) {
-							onPlayerInfoReply(j);
+							onPlayerInfoReply(reply);
 						} else if (for_reply.equals("modify_user_info")) {
-							onModifyUserInfoReply(j);
+							onModifyUserInfoReply(reply);
 						} else if (for_reply.equals("logout")) {
-							onLogoutReply(j);
+							onLogoutReply(reply);
 						} else if (for_reply.equals("game_all_info")) {
-							onGameAllInfoReply(j);
+							onGameAllInfoReply(reply);
 						} else if (for_reply.equals("game_create")
 								|| for_reply.equals("game_random")) {
-							onGameCreateReply(j);
+							onGameCreateReply(reply);
 						} else if (for_reply.equals("game_move")
 								|| for_reply.equals("invite_and_start_game")) {
-							onGameMoveReply(j);
+							onGameMoveReply(reply);
 						} else if (for_reply.equals("invite_you_reply")) {
-							onInviteYouReplyReply(j);
+							onInviteYouReplyReply(reply);
 						} else if (for_reply.equals("invite_reply")) {
-							onInviteReply(j);
+							onInviteReply(reply);
 						} else if (for_reply.equals("invite_you_received")) {
-							onInviteYouReceived(j);
+							onInviteYouReceived(reply);
 						} else if (for_reply.equals("bind_facebook")) {
-							onBindFacebook(j);
+							onBindFacebook(reply);
 						} else if (for_reply.equals("game_and_player_info")) {
-							onGameAndPlayerInfo(j);
+							onGameAndPlayerInfo(reply);
 						} else if (for_reply.equals("game_move_received")) {
-							onGameMoveReceived(j);
+							onGameMoveReceived(reply);
 						} else if (for_reply.equals("game_know_end")) {
-							onGameKnowEndReply(j);
+							onGameKnowEndReply(reply);
 						} else if (for_reply.equals("game_chat")) {
-							onGameChatReply(j);
+							onGameChatReply(reply);
 						} else if (for_reply.equals("game_chat_received")) {
-							onGameChatReceived(j);
+							onGameChatReceived(reply);
 						} else if (for_reply.equals("game_remove")) {
-							onGameRemoveReply(j);
+							onGameRemoveReply(reply);
 						} else if (for_reply.equals("game_move_index")) {
-							onGameMoveIndex(j);
+							onGameMoveIndex(reply);
 						} else if (for_reply.equals("game_move_info")) {
-							onGameMoveInfo(j);
+							onGameMoveInfo(reply);
 						} else if (for_reply.equals("logout")) {
-							onLogoutReply(j);
+							onLogoutReply(reply);
 						} else if (for_reply.equals("force_logout")) {
 							onForceLogout();
 						} else if (for_reply.equals("lose_passwd")) {
-							onLosePasswd(j);
+							onLosePasswd(reply);
 						} else if (for_reply.equals("query_prop")) {
-							onQueryPropReply(j);
+							onQueryPropReply(reply);
 						} else if (for_reply.equals("request_news")) {
-							onRequestNewsReply(j);
+							onRequestNewsReply(reply);
 						} else if (for_reply.equals("push_token_info")) {
-							onPushTokenReply(j);
+							onPushTokenReply(reply);
 						} else if (for_reply.equals("query_facebook_friends")) {
-							onQueryFacebookFriends(j);
+							onQueryFacebookFriends(reply);
 						} else if (for_reply.equals("set_player_prop")) {
-							onSetPlayerProp(j);
+							onSetPlayerProp(reply);
 						} else if (for_reply.equals("query_player_prop")) {
 
 						}
