@@ -2117,7 +2117,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 
 			// Reply 0 is a successful login from any login request. The key, name, email and photo
 			// are taken from it and saved together in saveUser.
-			if (repo == 0) {
+			if (repo == BGSet.SRVREPO_SUCCESS) {
 				// 執行登入
 				GuestLogin = false;
 				AuthKey = json.getString("key");
@@ -2182,12 +2182,12 @@ public class BGOnline extends Activity implements INetEngineCallback {
 				} else if (BGSet.Gcm_RegId != null) {
 					Push_Token_Info(BGSet.Gcm_RegId);
 				}
-			} else if (repo == 13) {
+			} else if (repo == BGSet.SRVREPO_LOGIN_INVALID_EMAIL_OR_PASSWD) {
 				if (mSpinner.isShowing())
 					mSpinner.dismiss();
 				inviteDialog.SetDialog(getString(R.string.Login_Message), 3);
 				inviteDialog.show();
-			} else if (repo == 15) {
+			} else if (repo == BGSet.SRVREPO_INVALID_KEY_VALUE) {
 				// Reply 15 logs the user out on screens 1..3. On the Logo screen, dialogs are not
 				// ready yet, so it is deferred through Invalid_Key to ShowDialog.
 				if (NowViewStatus < 4 && NowViewStatus > 0) {
@@ -2200,7 +2200,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 							5);
 					inviteDialog.show();
 				}
-			} else if (repo == 32) {
+			} else if (repo == BGSet.SRVREPO_INVALID_DEVICE_ID) {
 				if (mSpinner.isShowing()) {
 					mSpinner.dismiss();
 				}
@@ -2227,7 +2227,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 			int repo = json.getInt("repo");
 
 			// Both reply 0 and reply 5 carry a device_id, which is stored either way.
-			if (repo == 0 || repo == 5) {
+			if (repo == BGSet.SRVREPO_SUCCESS || repo == BGSet.SRVREPO_DEVICE_NO_PLAYER_IDS) {
 				device_id = json.getInt("device_id");
 
 				if (NowViewStatus >= 4 && GuestLogin) {
@@ -2293,7 +2293,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 		try {
 			int repo = json.getInt("repo");
 
-			if (repo == 0) {
+			if (repo == BGSet.SRVREPO_SUCCESS) {
 				int my_max_step = json.getInt("custom");
 				int max_step = json.getInt("move_index");
 				int game_id = json.getInt("game_id");
@@ -2328,7 +2328,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 			int repo = json.getInt("repo");
 
 		
-			if (repo == 0) {
+			if (repo == BGSet.SRVREPO_SUCCESS) {
 				int game_id = json.getInt("game_id");
 				String game_gamename = json.getString("game");
 				JSONArray json_array = json.getJSONArray("move_list");
@@ -2375,7 +2375,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 		try {
 			int repo = json.getInt("repo");
 			int game_type =2;
-			if (repo == 0) {
+			if (repo == BGSet.SRVREPO_SUCCESS) {
 				String game = json.getString("game");
 
 				// In the all-in-one build, the "reversi" reply is treated as the last of the
@@ -2443,7 +2443,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 		try {
 
 			int repo = json.getInt("repo");
-			if (repo == 0) {
+			if (repo == BGSet.SRVREPO_SUCCESS) {
 				int game_type = 2;
 
 				JSONObject game_json = json.getJSONObject("game_info");
@@ -2690,7 +2690,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 
 					}
 				}
-			} else if (repo == 19) {
+			} else if (repo == BGSet.SRVREPO_INVALID_GAME_ID) {
 				inviteDialog.SetDialog(getString(R.string.Delet_Game), json.getInt("game_id"),
 						GameName, 6);
 				inviteDialog.show();
@@ -2708,12 +2708,12 @@ public class BGOnline extends Activity implements INetEngineCallback {
 	private void onGameCreateReply(JSONObject json) {
 		try {
 			int repo = json.getInt("repo");
-			if (repo == 0) {
+			if (repo == BGSet.SRVREPO_SUCCESS) {
 				int game_id = json.getInt("game_id");
 				String game = json.getString("game");
 
 				GameAndPlayerInfo(game_id, game, "game_create");
-			}else if (repo == 21) {
+			}else if (repo == BGSet.SRVREPO_RANDOM_GAME_CREATED) {
 				if (mSpinner.isShowing())
 					mSpinner.dismiss();
 
@@ -2733,20 +2733,21 @@ public class BGOnline extends Activity implements INetEngineCallback {
 						current_player, "", "", 0, "", 0,
 						false, 0, 0, "");
 				SetView(Main);
-			}else if (repo == 22) {
+			}else if (repo == BGSet.SRVREPO_RANDOM_GAME_JOIN) {
 				// Reply 22 means a match was found at once. The full game info is fetched and the
 				// game is opened.
 				int game_id = json.getInt("game_id");
 				String game = json.getString("game");
 				GameAndPlayerInfo(game_id, game, "random_game_join");
-			}else if (repo == 25) {
+			}else if (repo == BGSet.SRVREPO_ALREADY_RANDING_GAME) {
 				if (mSpinner.isShowing())
 					mSpinner.dismiss();
 
 				inviteDialog.SetDialog(getString(R.string.CreateGame_Message2),
 						3);
 				inviteDialog.show();
-			}else if (repo == 18 || repo == 33) {
+			}else if (repo == BGSet.SRVREPO_CANNOT_CREATE_GAME_CAUSE_PLAYER_NOT_FOUND
+					|| repo == BGSet.SRVREPO_THE_PLAYER_DOESNT_SUPPORT_CURRENT_GAME) {
 				if (mSpinner.isShowing())
 					mSpinner.dismiss();
 
@@ -2777,7 +2778,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 					}
 				}
 
-			}else if (repo == 24) {
+			}else if (repo == BGSet.SRVREPO_CANNOT_INVITE_YOURSELF) {
 				if (mSpinner.isShowing())
 					mSpinner.dismiss();
 
@@ -2812,17 +2813,17 @@ public class BGOnline extends Activity implements INetEngineCallback {
 			int game_type = 2;
 			int repo = json.getInt("repo");
 
-			if (repo == 0) {
+			if (repo == BGSet.SRVREPO_SUCCESS) {
 				int index = json.getInt("move_index");
 				int time = json.getInt("move_time");
 				String nowTime = getNowTime(time);
 				mc.SubmitSuccess(index, nowTime);
-			}else if (repo == 20) {
+			}else if (repo == BGSet.SRVREPO_MOVE_HAS_ALREADY_BEEN_SUBMITTED) {
 				// Reply 20 marks the game as needing sync before the timeout notice is shown.
 				SQLiteAdapter.UpdateGameList_Must_Synchronization(game_id, game, game_type, 1);
 				inviteDialog.SetDialog(getString(R.string.Net_TimeOut), 4);
 				inviteDialog.show();
-			}else if (repo == 19) {
+			}else if (repo == BGSet.SRVREPO_INVALID_GAME_ID) {
 				inviteDialog.SetDialog(getString(R.string.Delet_Game), game_id,
 						game, 6);
 				inviteDialog.show();
@@ -2937,22 +2938,22 @@ public class BGOnline extends Activity implements INetEngineCallback {
 			int repo = json.getInt("repo");
 			String info = "";
 
-			if (repo == 0) {
+			if (repo == BGSet.SRVREPO_SUCCESS) {
 				info = bg.getString(R.string.Accout_Message1);
 				saveUser();
-			} else if (repo == 8) {
+			} else if (repo == BGSet.SRVREPO_USERNAME_ALREADY_EXISTS) {
 				info = getString(R.string.Accout_Message6);
 				readUser();
 				if (account != null)
 					account.setFocusOnUserName();
-			} else if (repo == 9) {
+			} else if (repo == BGSet.SRVREPO_EMAIL_ALREADY_EXISTS) {
 			    this.readUser();
 		        info = getString(R.string.Accout_Message5);
 		        if (this.account != null)
 		        {
 		        	this.account.SetFocusOnEmail();
 		        }
-			} else if (repo == 27) {
+			} else if (repo == BGSet.SRVREPO_EMPTY_PASSWORD) {
 				readUser();
 				info = getString(R.string.Accout_Message9);
 				if (account != null)
@@ -2976,7 +2977,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 		try {
 			int repo = json.getInt("repo");
 
-			if (repo == 23) {
+			if (repo == BGSet.SRVREPO_BIND_FACEBOOK_FAILED) {
 				if (mSpinner.isShowing())
 					mSpinner.dismiss();
 
@@ -2992,7 +2993,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 					e.printStackTrace();
 				}
 
-			} else if (repo == 30) {
+			} else if (repo == BGSet.SRVREPO_FACEBOOK_ID_BIND_BY_ANOTHER_PLAYER) {
 				if (mSpinner.isShowing())
 					mSpinner.dismiss();
 
@@ -3007,7 +3008,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-			} else if (repo == 0) {
+			} else if (repo == BGSet.SRVREPO_SUCCESS) {
 				faceBook.getFriends();
 			}
 
@@ -3027,7 +3028,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 
 		try {
 			int repo = json.getInt("repo");
-			if (repo == 0) {
+			if (repo == BGSet.SRVREPO_SUCCESS) {
 				int game_id = json.getInt("game_id");
 				String game = json.getString("game");
 				String how_end = json.getString("how_end");
@@ -3066,12 +3067,12 @@ public class BGOnline extends Activity implements INetEngineCallback {
 			String game_gamename = json.getString("game");
 			int game_type = 2;
 
-			if (repo == 0) {
+			if (repo == BGSet.SRVREPO_SUCCESS) {
 				boolean update_gamelist = false;
 				SQLiteAdapter.InsertChat(game_id, game_gamename, game_type,Message, Name, update_gamelist, 0);
 
 				chat.sendMassage(Name, Message);
-			} else if (repo == 26) {
+			} else if (repo == BGSet.SRVREPO_GAME_MUST_BE_PLAYING) {
 				String offline_string = json.getString("offline_message");
 				chat.sendMassage(getString(R.string.System), offline_string);
 			}
@@ -3238,7 +3239,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 
 		try {
 			int repo = json.getInt("repo");
-			if (repo == 0 || repo == 19) {
+			if (repo == BGSet.SRVREPO_SUCCESS || repo == BGSet.SRVREPO_INVALID_GAME_ID) {
 				int game_id = json.getInt("game_id");
 				String game = json.getString("game");
 
@@ -3257,7 +3258,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 	private void onRequestNewsReply(JSONObject json) {
 		try {
 			int repo = json.getInt("repo");
-			if (repo == 0) {
+			if (repo == BGSet.SRVREPO_SUCCESS) {
 				// 成功
 				int id = json.getInt("ads_id");// 廣告編號
 				String ads_src = json.getString("ads_src");// 廣告圖片
@@ -3287,7 +3288,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 			int repo = json.getInt("repo");
 
 			// Any non-zero reply removes the GCM registration.
-			if (repo != 0) {
+			if (repo != BGSet.SRVREPO_SUCCESS) {
 				GCMRegistrar.unregister(this);
 			}
 
@@ -3314,7 +3315,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 
 		try {
 			int repo = json.getInt("repo");
-			if (repo == 0) {
+			if (repo == BGSet.SRVREPO_SUCCESS) {
 				SetView(FaceBookFriend, json.getJSONArray("facebook_info"));
 			}
 		} catch (JSONException e) {
@@ -3327,7 +3328,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 	private void onQueryPropReply(JSONObject json) {
 		try {
 			int repo = json.getInt("repo");
-			if (repo == 0) {
+			if (repo == BGSet.SRVREPO_SUCCESS) {
 				String prop_name = json.getString("prop_name");
 				if (prop_name.equals(Prop_Version)) {
 					int version = json.getInt("prop_value");
@@ -3385,7 +3386,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 			// Codes 6, 8, 9 and 10 point at a specific registration field. Any other code,
 			// including success, goes through the login reply path.
 			switch (repo) {
-			case 6:
+			case BGSet.SRVREPO_INVALID_EMAIL:
 				if (mSpinner.isShowing())
 					mSpinner.dismiss();
 				RegisterFailText = getString(R.string.NewUser_Message2);
@@ -3394,7 +3395,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 				inviteDialog.SetDialog(RegisterFailText, 3);// 註冊失敗
 				inviteDialog.show();
 				break;
-			case 8:
+			case BGSet.SRVREPO_USERNAME_ALREADY_EXISTS:
 				if (mSpinner.isShowing())
 					mSpinner.dismiss();
 				RegisterFailText = getString(R.string.NewUser_Message4);
@@ -3403,7 +3404,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 				inviteDialog.SetDialog(RegisterFailText, 3);// 註冊失敗
 				inviteDialog.show();
 				break;
-			case 9:
+			case BGSet.SRVREPO_EMAIL_ALREADY_EXISTS:
 				if (mSpinner.isShowing())
 					mSpinner.dismiss();
 				RegisterFailText = getString(R.string.NewUser_Message3);
@@ -3412,7 +3413,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 				inviteDialog.SetDialog(RegisterFailText, 3);// 註冊失敗
 				inviteDialog.show();
 				break;
-			case 10:
+			case BGSet.SRVREPO_PASSWORD_TOO_SHORT:
 				if (mSpinner.isShowing())
 					mSpinner.dismiss();
 				RegisterFailText = getString(R.string.NewUser_Message6);
@@ -3480,13 +3481,13 @@ public class BGOnline extends Activity implements INetEngineCallback {
 			mSpinner.dismiss();
 		try {
 			int repo = json.getInt("repo");
-			if (repo == 0) {
+			if (repo == BGSet.SRVREPO_SUCCESS) {
 				String info = String.format(
 						getString(R.string.FogotPassWords_Message1),
 						this.get_passwords_e_mail);
 				inviteDialog.SetDialog(info, 3);
 				inviteDialog.show();
-			} else if (repo == 4) {
+			} else if (repo == BGSet.SRVREPO_PLAYER_INFO_DOES_NOT_EXIST) {
 				inviteDialog
 						.SetDialog(getString(R.string.CreateGame_Message1), 3);
 				inviteDialog.show();
