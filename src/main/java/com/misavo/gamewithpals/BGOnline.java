@@ -94,7 +94,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 	public String E_Mail;
 	public String PassWords;
 	public static String Name = "Guest";
-	public int NowViewStatus = 0;
+	public int NowViewStatus = Logo;
 	public int Game_Version = 1;
 	public String Prop_Version = "ver_android_connectfour";
 	private int request_cb_action;
@@ -115,7 +115,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 	 */
 	public static final int Logo = 0;
 	/**
-	 * The order of these values matters. Code tests NowViewStatus < 4 or >= 4 to tell the
+	 * The order of these values matters. Code tests NowViewStatus < Main or >= Main to tell the
 	 * pre-login screens (Logo, Welcome, Register, Login) from the others.
 	 */
 	public static final int Welcome = 1;
@@ -869,8 +869,8 @@ public class BGOnline extends Activity implements INetEngineCallback {
 			// 音量、返回鍵
 
 			case KeyEvent.KEYCODE_BACK:
-				// Numeric targets match the view constants: 1 is Welcome, 3 Login, 4 Main, 5
-				// CreateGame, 7 Settings.
+				// Back goes to the view above the current one: Welcome, Login, Main, CreateGame or
+				// Settings.
 				show: switch (NowViewStatus) {
 				case Welcome:
 					inviteDialog.SetDialog(
@@ -878,10 +878,10 @@ public class BGOnline extends Activity implements INetEngineCallback {
 					inviteDialog.show();
 					break show;
 				case Register:
-					SetView(1);
+					SetView(Welcome);
 					break show;
 				case Login:
-					SetView(1);
+					SetView(Welcome);
 					break show;
 				case Main:
 					inviteDialog.SetDialog(
@@ -892,12 +892,12 @@ public class BGOnline extends Activity implements INetEngineCallback {
 					if (BGSet.AllInOne) {
 						bg.ShowSelectGame(NowViewStatus);
 					} else {
-						SetView(4);
+						SetView(Main);
 					}
 					break show;
 				case Game:
 					mc.leaveGame();
-					SetView(4);
+					SetView(Main);
 					break show;
 				case Chatting:
 					// Leaving chat returns to the game board without SetView, so the game view is
@@ -908,33 +908,33 @@ public class BGOnline extends Activity implements INetEngineCallback {
 					chat = null;
 					break show;
 				case Settings:
-					SetView(4);
+					SetView(Main);
 					break show;
 				case AccountSettings:
-					SetView(7);
+					SetView(Settings);
 					break show;
 				case GetLosePassWords:
-					SetView(3);
+					SetView(Login);
 					break show;
 				case FaceBookFriend:
 					if (BGSet.AllInOne) {
 						bg.ShowSelectGame(NowViewStatus);
 					} else {
-						SetView(4);
+						SetView(Main);
 					}
 					break show;
 				case Computer_Level:
-					SetView(5);
+					SetView(CreateGame);
 					break show;
 				case Help:
 					if (BGSet.AllInOne) {
 						bg.ShowSelectGame(NowViewStatus);
 					} else {
-						SetView(4);
+						SetView(Main);
 					}
 					break show;
 				case SelectGame:
-					SetView(4);
+					SetView(Main);
 				default:
 					break show;
 				}
@@ -2175,7 +2175,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 					} else {
 						GameAllInfo(GameName);
 					}
-				} else if (NowViewStatus < 4 && NowViewStatus > 0) {
+				} else if (NowViewStatus < Main && NowViewStatus > Logo) {
 					if (mSpinner.isShowing())
 						mSpinner.dismiss();
 					SetView(Main);
@@ -2190,10 +2190,10 @@ public class BGOnline extends Activity implements INetEngineCallback {
 			} else if (repo == BGSet.SRVREPO_INVALID_KEY_VALUE) {
 				// Reply 15 logs the user out on screens 1..3. On the Logo screen, dialogs are not
 				// ready yet, so it is deferred through Invalid_Key to ShowDialog.
-				if (NowViewStatus < 4 && NowViewStatus > 0) {
+				if (NowViewStatus < Main && NowViewStatus > Logo) {
 					ClearGame(false);
 					SetView(Welcome);
-				} else if (NowViewStatus == 0) {
+				} else if (NowViewStatus == Logo) {
 					Invalid_Key = true;
 				} else {
 					inviteDialog.SetDialog(getString(R.string.Logout_Message1),
@@ -2230,13 +2230,13 @@ public class BGOnline extends Activity implements INetEngineCallback {
 			if (repo == BGSet.SRVREPO_SUCCESS || repo == BGSet.SRVREPO_DEVICE_NO_PLAYER_IDS) {
 				device_id = json.getInt("device_id");
 
-				if (NowViewStatus >= 4 && GuestLogin) {
+				if (NowViewStatus >= Main && GuestLogin) {
 					LoginWithGuest();
 				} else if (json.has("player_ids")) {
 					// Only the first player linked to the device is offered, and only on the Logo
 					// or Welcome screen.
 					int player_id = json.getJSONArray("player_ids").getInt(0);
-					if (NowViewStatus <= 1) {
+					if (NowViewStatus <= Welcome) {
 						GetPlayerInfo(player_id, "device_info");
 					}
 				}
@@ -2269,11 +2269,11 @@ public class BGOnline extends Activity implements INetEngineCallback {
 
 				// On the Logo screen the account offer is kept in the DeviceAccout fields for
 				// later. On Welcome it is shown at once.
-				if (NowViewStatus == 0) {
+				if (NowViewStatus == Logo) {
 					ShowDeviceAccout = true;
 					DeviceAccout_PlayerId = player_id;
 					DeviceAccout_UserName = name;
-				} else if (NowViewStatus == 1) {
+				} else if (NowViewStatus == Welcome) {
 					inviteDialog.SetDialog(info, -4, player_id);
 					inviteDialog.show();
 				}
@@ -2424,7 +2424,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 					if (BGSet.Gcm_RegId != null) {
 						Push_Token_Info(BGSet.Gcm_RegId);
 					}
-					if (NowViewStatus < 4)
+					if (NowViewStatus < Main)
 						SetView(Main);
 				}
 
@@ -2614,7 +2614,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 								computer, computer_level,
 								my_photo_type, photo_value);
 
-						if (NowViewStatus == 4) {
+						if (NowViewStatus == Main) {
 							main.AddInviteGame(game_id, game_gamename,
 									game_settings, game_type, O1Pos, MyPos,
 									O1Pos, 2, InviteName, startTime,
@@ -3337,7 +3337,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 					// On the Logo screen the update prompt waits in MustUpdate until ShowDialog.
 					if (Game_Version < version) {
 						// 需要檢查版本更新
-						if (NowViewStatus != 0) {
+						if (NowViewStatus != Logo) {
 							inviteDialog.SetDialog(
 									getString(R.string.Update_Message1), -2);
 							inviteDialog.show();
@@ -3588,17 +3588,17 @@ public class BGOnline extends Activity implements INetEngineCallback {
 						JSONObject json = new JSONObject(jsonstr);
 						String name = json.getString("name");
 						if (name.equals("device_info")) {
-							SetView(1);
+							SetView(Welcome);
 						} else if (name.equals("player_info")) {
 							String custom = json.getString("custom");
 							if (custom.equals("device_info"))
-								SetView(1);
+								SetView(Welcome);
 						} else if (name.equals("guest_login")) {
-							if (NowViewStatus < 4) {
+							if (NowViewStatus < Main) {
 								SetView(Main);
 							}
 						} else if (name.equals("key_login")) {
-							if (NowViewStatus < 4) {
+							if (NowViewStatus < Main) {
 
 								SetView(Main);
 							}
