@@ -871,34 +871,34 @@ public class BGOnline extends Activity implements INetEngineCallback {
 			case KeyEvent.KEYCODE_BACK:
 				// Back goes to the view above the current one: Welcome, Login, Main, CreateGame or
 				// Settings.
-				show: switch (NowViewStatus) {
+				switch (NowViewStatus) {
 				case Welcome:
 					inviteDialog.SetDialog(
 							getString(R.string.Exit_4InARow), 0, "", -1);
 					inviteDialog.show();
-					break show;
+					break;
 				case Register:
 					SetView(Welcome);
-					break show;
+					break;
 				case Login:
 					SetView(Welcome);
-					break show;
+					break;
 				case Main:
 					inviteDialog.SetDialog(
 							getString(R.string.Exit_4InARow), 0, "", -1);
 					inviteDialog.show();
-					break show;
+					break;
 				case CreateGame:
 					if (BGSet.AllInOne) {
 						bg.ShowSelectGame(NowViewStatus);
 					} else {
 						SetView(Main);
 					}
-					break show;
+					break;
 				case Game:
 					mc.leaveGame();
 					SetView(Main);
-					break show;
+					break;
 				case Chatting:
 					// Leaving chat returns to the game board without SetView, so the game view is
 					// not torn down.
@@ -906,37 +906,37 @@ public class BGOnline extends Activity implements INetEngineCallback {
 					NowViewStatus = Game;
 					chat.Dispose_Chatting();
 					chat = null;
-					break show;
+					break;
 				case Settings:
 					SetView(Main);
-					break show;
+					break;
 				case AccountSettings:
 					SetView(Settings);
-					break show;
+					break;
 				case GetLosePassWords:
 					SetView(Login);
-					break show;
+					break;
 				case FaceBookFriend:
 					if (BGSet.AllInOne) {
 						bg.ShowSelectGame(NowViewStatus);
 					} else {
 						SetView(Main);
 					}
-					break show;
+					break;
 				case Computer_Level:
 					SetView(CreateGame);
-					break show;
+					break;
 				case Help:
 					if (BGSet.AllInOne) {
 						bg.ShowSelectGame(NowViewStatus);
 					} else {
 						SetView(Main);
 					}
-					break show;
+					break;
 				case SelectGame:
 					SetView(Main);
 				default:
-					break show;
+					break;
 				}
 				break;
 			case KeyEvent.KEYCODE_VOLUME_UP:
