@@ -1177,15 +1177,15 @@ public class BGOnline extends Activity implements INetEngineCallback {
 	}
 
 	public String ReturnMaxName(String name) {
-		String n = name;
+		String shown_name = name;
 		// Names longer than MaxUserNameLength (12) are cut to 9 characters plus "...", so the
 		// result is still 12. For example, "ABCDEFGHIJKLMN" becomes "ABCDEFGHI...". The name must
 		// not be null.
-		if (n.length() > this.MaxUserNameLength) {
-			n = n.substring(0, this.MaxUserNameLength - 3);
-			n = n + "...";
+		if (shown_name.length() > this.MaxUserNameLength) {
+			shown_name = shown_name.substring(0, this.MaxUserNameLength - 3);
+			shown_name = shown_name + "...";
 		}
-		return n;
+		return shown_name;
 	}
 
 	/**
