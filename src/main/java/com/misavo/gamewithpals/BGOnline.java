@@ -2499,7 +2499,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 				String username = "";
 				boolean computer = false;
 				int computer_level = 0;
-				int my_photo_type = 1;
+				int player2_photo_type = 1;
 				String photo_value = "0";
 
 				if (json.has("player_info")) {
@@ -2512,9 +2512,9 @@ public class BGOnline extends Activity implements INetEngineCallback {
 					computer = player_json.getBoolean("computer");
 					computer_level = player_json.getInt("computer_level");
 					String photo_type = player_json.getString("photo_type");
-					my_photo_type = 1;
+					player2_photo_type = 1;
 					if (photo_type.equals("facebook")) {
-						my_photo_type = 2;
+						player2_photo_type = 2;
 					}
 					photo_value = player_json.getString("photo_value");
 				}
@@ -2533,7 +2533,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 								game_settings, game_type, game_status, pos2,
 								startTime, "", game_step, laststep,
 								player_id, computer, computer_level,
-								my_photo_type, photo_value);
+								player2_photo_type, photo_value);
 					
 					} else if (custom.equals("accepted_invite")) {
 
@@ -2561,7 +2561,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 							SQLiteAdapter.UpdateRandGameInfo(game_id,
 									game_gamename, game_type, game_status,
 									startTime, game_end, my_pos, pos2,
-									player_id, username, my_photo_type,
+									player_id, username, player2_photo_type,
 									photo_value, computer, computer_level_n);
 
 							if (main != null)
@@ -2572,7 +2572,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 							int game_unread_chat = 0;
 							int must_synchronization = 0;
 							this.Rand_GameInfo = new BGGameInfo(username, pos2,
-									my_photo_type, photo_value, my_pos,
+									player2_photo_type, photo_value, my_pos,
 									game_id, game_gamename, game_settings,
 									game_type, game_status, game_unread_chat,
 									pos2, computer, computer_level_n,
@@ -2612,13 +2612,13 @@ public class BGOnline extends Activity implements INetEngineCallback {
 								startTime, last_move_time, game_step,
 								last_move_desc, player_id,
 								computer, computer_level,
-								my_photo_type, photo_value);
+								player2_photo_type, photo_value);
 
 						if (NowViewStatus == Main) {
 							main.AddInviteGame(game_id, game_gamename,
 									game_settings, game_type, O1Pos, MyPos,
 									O1Pos, 2, InviteName, startTime,
-									last_move_time, my_photo_type, photo_value,
+									last_move_time, player2_photo_type, photo_value,
 									computer, computer_level);
 						}
 					} else if (custom.equals("random_game_join")) {
@@ -2631,7 +2631,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 								game_settings, game_type, game_status, 2,
 								startTime, last_move_time, game_step,
 								last_move_desc, player_id, computer,
-								computer_level, my_photo_type, photo_value);
+								computer_level, player2_photo_type, photo_value);
 
 					} else if (custom.equals("game_all_info")||custom.equals("one_game_info")) {
 						int unread_chat = 0;
@@ -2666,7 +2666,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 									game_status, game_end, game_type, startTime,
 									last_move_time, unread_chat,
 									must_synchronization, player_id, username,
-									my_photo_type, photo_value, computer, level,
+									player2_photo_type, photo_value, computer, level,
 									laststep, step);
 							
 						}		
