@@ -653,10 +653,10 @@ public class BGOnline extends Activity implements INetEngineCallback {
 				currentPlayer, computer, computer_level, must_synchronization);
 	}
 
-	public void startGame(int index, String game_settings) {
+	public void startGame(int gametype, String game_settings) {
 
 		SetSelectMainCanvas(GameName);
-		int game_type = index;// 0 = pvp , 1 = pvc
+		int game_type = gametype;// 0 = pvp , 1 = pvc
 		int unread_chat = 0;
 		int must_synchronization = 0;
 		boolean computer = false;
@@ -960,10 +960,10 @@ public class BGOnline extends Activity implements INetEngineCallback {
 	/**
 	 * 畫面設定
 	 */
-	public void SetHelpView(int i) {
+	public void SetHelpView(int view) {
 		// Same teardown as SetView but it keeps the help view, and it only records the new status
 		// without building anything.
-		if (this.NowViewStatus != i) {
+		if (this.NowViewStatus != view) {
 			if (welcome != null)
 				welcome.BGWelcome_Dispost();
 			welcome = null;
@@ -988,14 +988,14 @@ public class BGOnline extends Activity implements INetEngineCallback {
 			if (computerlevel != null)
 				computerlevel.Dispose_Computer_Level();
 			computerlevel = null;
-			NowViewStatus = i;
+			NowViewStatus = view;
 		}
 	}
 
-	public void SetView(int i) {
+	public void SetView(int view) {
 		// Switching to the current view does nothing, so a view is never rebuilt over itself.
 		// Every other sub-view is disposed before the new one is built.
-		if (this.NowViewStatus != i) {
+		if (this.NowViewStatus != view) {
 			// 執行清除子畫面
 			if (welcome != null)
 				welcome.BGWelcome_Dispost();
@@ -1026,7 +1026,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 			help = null;
 
 			// 初始化
-			switch (i) {
+			switch (view) {
 			case Logo:
 				break;
 			case Welcome:
@@ -1071,12 +1071,12 @@ public class BGOnline extends Activity implements INetEngineCallback {
 			case Help:
 				break;
 			}
-			NowViewStatus = i;
+			NowViewStatus = view;
 		}
 	}
 
-	public void SetView(int i, Object object) {
-		if (this.NowViewStatus != i) {
+	public void SetView(int view, Object object) {
+		if (this.NowViewStatus != view) {
 			// 執行清除子畫面
 			if (welcome != null)
 				welcome.BGWelcome_Dispost();
@@ -1108,17 +1108,17 @@ public class BGOnline extends Activity implements INetEngineCallback {
 
 			// Only Computer_Level and FaceBookFriend use the extra argument. The Facebook view
 			// receives both the full friend list and the server's matches.
-			if (i == Computer_Level) {
+			if (view == Computer_Level) {
 				new BGComputerLevel(this, (String) object);
-			} else if (i == FaceBookFriend) {
+			} else if (view == FaceBookFriend) {
 				new BGFacebookFriends(this, facebook_json, (JSONArray) object);
 			}
-			NowViewStatus = i;
+			NowViewStatus = view;
 		}
 	}
 
-	public void SetView(int i, int game_id, String game_name, int game_type) {
-		if (this.NowViewStatus != i) {
+	public void SetView(int view, int game_id, String game_name, int game_type) {
+		if (this.NowViewStatus != view) {
 			// 執行清除子畫面
 			if (welcome != null)
 				welcome.BGWelcome_Dispost();
@@ -1146,13 +1146,13 @@ public class BGOnline extends Activity implements INetEngineCallback {
 				computerlevel.Dispose_Computer_Level();
 			computerlevel = null;
 			// Any toast still on the board is cancelled before the chat view covers it.
-			if (i == Chatting) {
+			if (view == Chatting) {
 				if (mc.boardLayout != null && mc.boardLayout.toast != null) {
 					mc.boardLayout.toast.cancel();
 				}
 				chat = new BGChatting(this, game_id, game_name, game_type);
 			}
-			NowViewStatus = i;
+			NowViewStatus = view;
 		}
 	}
 
