@@ -94,7 +94,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 	public String E_Mail;
 	public String PassWords;
 	public static String Name = "Guest";
-	public int NowViewStatus = 0;
+	public int NowViewStatus = Logo;
 	public int Game_Version = 1;
 	public String Prop_Version = "ver_android_connectfour";
 	private int request_cb_action;
@@ -115,7 +115,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 	 */
 	public static final int Logo = 0;
 	/**
-	 * The order of these values matters. Code tests NowViewStatus < 4 or >= 4 to tell the
+	 * The order of these values matters. Code tests NowViewStatus < Main or >= Main to tell the
 	 * pre-login screens (Logo, Welcome, Register, Login) from the others.
 	 */
 	public static final int Welcome = 1;
@@ -533,11 +533,11 @@ public class BGOnline extends Activity implements INetEngineCallback {
 	 * 訊息通知
 	 */
 	@SuppressWarnings("deprecation")
-	private void NotificationMessage(String s) {
+	private void NotificationMessage(String text) {
 		// Null or empty text posts nothing.
-		if (s != null && !"".equals(s)) {
+		if (text != null && !"".equals(text)) {
 			// 要顯示的內容 / 應用名稱 / PendingIntent
-			messagenotification.setLatestEventInfo(bg, app_name, s,
+			messagenotification.setLatestEventInfo(bg, app_name, text,
 					messagependingintent);
 			messagenotificatiomanager.notify(messagenotificationid,
 					messagenotification);
@@ -653,10 +653,10 @@ public class BGOnline extends Activity implements INetEngineCallback {
 				currentPlayer, computer, computer_level, must_synchronization);
 	}
 
-	public void startGame(int index, String game_settings) {
+	public void startGame(int gametype, String game_settings) {
 
 		SetSelectMainCanvas(GameName);
-		int game_type = index;// 0 = pvp , 1 = pvc
+		int game_type = gametype;// 0 = pvp , 1 = pvc
 		int unread_chat = 0;
 		int must_synchronization = 0;
 		boolean computer = false;
@@ -869,36 +869,36 @@ public class BGOnline extends Activity implements INetEngineCallback {
 			// 音量、返回鍵
 
 			case KeyEvent.KEYCODE_BACK:
-				// Numeric targets match the view constants: 1 is Welcome, 3 Login, 4 Main, 5
-				// CreateGame, 7 Settings.
-				show: switch (NowViewStatus) {
+				// Back goes to the view above the current one: Welcome, Login, Main, CreateGame or
+				// Settings.
+				switch (NowViewStatus) {
 				case Welcome:
 					inviteDialog.SetDialog(
 							getString(R.string.Exit_4InARow), 0, "", -1);
 					inviteDialog.show();
-					break show;
+					break;
 				case Register:
-					SetView(1);
-					break show;
+					SetView(Welcome);
+					break;
 				case Login:
-					SetView(1);
-					break show;
+					SetView(Welcome);
+					break;
 				case Main:
 					inviteDialog.SetDialog(
 							getString(R.string.Exit_4InARow), 0, "", -1);
 					inviteDialog.show();
-					break show;
+					break;
 				case CreateGame:
 					if (BGSet.AllInOne) {
 						bg.ShowSelectGame(NowViewStatus);
 					} else {
-						SetView(4);
+						SetView(Main);
 					}
-					break show;
+					break;
 				case Game:
 					mc.leaveGame();
-					SetView(4);
-					break show;
+					SetView(Main);
+					break;
 				case Chatting:
 					// Leaving chat returns to the game board without SetView, so the game view is
 					// not torn down.
@@ -906,37 +906,37 @@ public class BGOnline extends Activity implements INetEngineCallback {
 					NowViewStatus = Game;
 					chat.Dispose_Chatting();
 					chat = null;
-					break show;
+					break;
 				case Settings:
-					SetView(4);
-					break show;
+					SetView(Main);
+					break;
 				case AccountSettings:
-					SetView(7);
-					break show;
+					SetView(Settings);
+					break;
 				case GetLosePassWords:
-					SetView(3);
-					break show;
+					SetView(Login);
+					break;
 				case FaceBookFriend:
 					if (BGSet.AllInOne) {
 						bg.ShowSelectGame(NowViewStatus);
 					} else {
-						SetView(4);
+						SetView(Main);
 					}
-					break show;
+					break;
 				case Computer_Level:
-					SetView(5);
-					break show;
+					SetView(CreateGame);
+					break;
 				case Help:
 					if (BGSet.AllInOne) {
 						bg.ShowSelectGame(NowViewStatus);
 					} else {
-						SetView(4);
+						SetView(Main);
 					}
-					break show;
+					break;
 				case SelectGame:
-					SetView(4);
+					SetView(Main);
 				default:
-					break show;
+					break;
 				}
 				break;
 			case KeyEvent.KEYCODE_VOLUME_UP:
@@ -960,10 +960,10 @@ public class BGOnline extends Activity implements INetEngineCallback {
 	/**
 	 * 畫面設定
 	 */
-	public void SetHelpView(int i) {
+	public void SetHelpView(int view) {
 		// Same teardown as SetView but it keeps the help view, and it only records the new status
 		// without building anything.
-		if (this.NowViewStatus != i) {
+		if (this.NowViewStatus != view) {
 			if (welcome != null)
 				welcome.BGWelcome_Dispost();
 			welcome = null;
@@ -988,14 +988,14 @@ public class BGOnline extends Activity implements INetEngineCallback {
 			if (computerlevel != null)
 				computerlevel.Dispose_Computer_Level();
 			computerlevel = null;
-			NowViewStatus = i;
+			NowViewStatus = view;
 		}
 	}
 
-	public void SetView(int i) {
+	public void SetView(int view) {
 		// Switching to the current view does nothing, so a view is never rebuilt over itself.
 		// Every other sub-view is disposed before the new one is built.
-		if (this.NowViewStatus != i) {
+		if (this.NowViewStatus != view) {
 			// 執行清除子畫面
 			if (welcome != null)
 				welcome.BGWelcome_Dispost();
@@ -1026,7 +1026,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 			help = null;
 
 			// 初始化
-			switch (i) {
+			switch (view) {
 			case Logo:
 				break;
 			case Welcome:
@@ -1071,12 +1071,12 @@ public class BGOnline extends Activity implements INetEngineCallback {
 			case Help:
 				break;
 			}
-			NowViewStatus = i;
+			NowViewStatus = view;
 		}
 	}
 
-	public void SetView(int i, Object object) {
-		if (this.NowViewStatus != i) {
+	public void SetView(int view, Object object) {
+		if (this.NowViewStatus != view) {
 			// 執行清除子畫面
 			if (welcome != null)
 				welcome.BGWelcome_Dispost();
@@ -1108,17 +1108,17 @@ public class BGOnline extends Activity implements INetEngineCallback {
 
 			// Only Computer_Level and FaceBookFriend use the extra argument. The Facebook view
 			// receives both the full friend list and the server's matches.
-			if (i == Computer_Level) {
+			if (view == Computer_Level) {
 				new BGComputerLevel(this, (String) object);
-			} else if (i == FaceBookFriend) {
+			} else if (view == FaceBookFriend) {
 				new BGFacebookFriends(this, facebook_json, (JSONArray) object);
 			}
-			NowViewStatus = i;
+			NowViewStatus = view;
 		}
 	}
 
-	public void SetView(int i, int game_id, String game_name, int game_type) {
-		if (this.NowViewStatus != i) {
+	public void SetView(int view, int game_id, String game_name, int game_type) {
+		if (this.NowViewStatus != view) {
 			// 執行清除子畫面
 			if (welcome != null)
 				welcome.BGWelcome_Dispost();
@@ -1146,13 +1146,13 @@ public class BGOnline extends Activity implements INetEngineCallback {
 				computerlevel.Dispose_Computer_Level();
 			computerlevel = null;
 			// Any toast still on the board is cancelled before the chat view covers it.
-			if (i == Chatting) {
+			if (view == Chatting) {
 				if (mc.boardLayout != null && mc.boardLayout.toast != null) {
 					mc.boardLayout.toast.cancel();
 				}
 				chat = new BGChatting(this, game_id, game_name, game_type);
 			}
-			NowViewStatus = i;
+			NowViewStatus = view;
 		}
 	}
 
@@ -1169,23 +1169,23 @@ public class BGOnline extends Activity implements INetEngineCallback {
 	}
 
 	public void InviteDialog(int game_id, String game_gamename) {
-		String un = ReturnMaxName(InviteName);
+		String invite_name = ReturnMaxName(InviteName);
 
-		this.inviteDialog.SetDialog(un + " "
+		this.inviteDialog.SetDialog(invite_name + " "
 				+ getString(R.string.Game_Message1) + " " + this.app_name, game_id, game_gamename, 0);
 		this.inviteDialog.show();
 	}
 
 	public String ReturnMaxName(String name) {
-		String n = name;
+		String shown_name = name;
 		// Names longer than MaxUserNameLength (12) are cut to 9 characters plus "...", so the
 		// result is still 12. For example, "ABCDEFGHIJKLMN" becomes "ABCDEFGHI...". The name must
 		// not be null.
-		if (n.length() > this.MaxUserNameLength) {
-			n = n.substring(0, this.MaxUserNameLength - 3);
-			n = n + "...";
+		if (shown_name.length() > this.MaxUserNameLength) {
+			shown_name = shown_name.substring(0, this.MaxUserNameLength - 3);
+			shown_name = shown_name + "...";
 		}
-		return n;
+		return shown_name;
 	}
 
 	/**
@@ -2117,7 +2117,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 
 			// Reply 0 is a successful login from any login request. The key, name, email and photo
 			// are taken from it and saved together in saveUser.
-			if (repo == 0) {
+			if (repo == BGSet.SRVREPO_SUCCESS) {
 				// 執行登入
 				GuestLogin = false;
 				AuthKey = json.getString("key");
@@ -2175,32 +2175,32 @@ public class BGOnline extends Activity implements INetEngineCallback {
 					} else {
 						GameAllInfo(GameName);
 					}
-				} else if (NowViewStatus < 4 && NowViewStatus > 0) {
+				} else if (NowViewStatus < Main && NowViewStatus > Logo) {
 					if (mSpinner.isShowing())
 						mSpinner.dismiss();
 					SetView(Main);
 				} else if (BGSet.Gcm_RegId != null) {
 					Push_Token_Info(BGSet.Gcm_RegId);
 				}
-			} else if (repo == 13) {
+			} else if (repo == BGSet.SRVREPO_LOGIN_INVALID_EMAIL_OR_PASSWD) {
 				if (mSpinner.isShowing())
 					mSpinner.dismiss();
 				inviteDialog.SetDialog(getString(R.string.Login_Message), 3);
 				inviteDialog.show();
-			} else if (repo == 15) {
+			} else if (repo == BGSet.SRVREPO_INVALID_KEY_VALUE) {
 				// Reply 15 logs the user out on screens 1..3. On the Logo screen, dialogs are not
 				// ready yet, so it is deferred through Invalid_Key to ShowDialog.
-				if (NowViewStatus < 4 && NowViewStatus > 0) {
+				if (NowViewStatus < Main && NowViewStatus > Logo) {
 					ClearGame(false);
 					SetView(Welcome);
-				} else if (NowViewStatus == 0) {
+				} else if (NowViewStatus == Logo) {
 					Invalid_Key = true;
 				} else {
 					inviteDialog.SetDialog(getString(R.string.Logout_Message1),
 							5);
 					inviteDialog.show();
 				}
-			} else if (repo == 32) {
+			} else if (repo == BGSet.SRVREPO_INVALID_DEVICE_ID) {
 				if (mSpinner.isShowing()) {
 					mSpinner.dismiss();
 				}
@@ -2227,16 +2227,16 @@ public class BGOnline extends Activity implements INetEngineCallback {
 			int repo = json.getInt("repo");
 
 			// Both reply 0 and reply 5 carry a device_id, which is stored either way.
-			if (repo == 0 || repo == 5) {
+			if (repo == BGSet.SRVREPO_SUCCESS || repo == BGSet.SRVREPO_DEVICE_NO_PLAYER_IDS) {
 				device_id = json.getInt("device_id");
 
-				if (NowViewStatus >= 4 && GuestLogin) {
+				if (NowViewStatus >= Main && GuestLogin) {
 					LoginWithGuest();
 				} else if (json.has("player_ids")) {
 					// Only the first player linked to the device is offered, and only on the Logo
 					// or Welcome screen.
 					int player_id = json.getJSONArray("player_ids").getInt(0);
-					if (NowViewStatus <= 1) {
+					if (NowViewStatus <= Welcome) {
 						GetPlayerInfo(player_id, "device_info");
 					}
 				}
@@ -2269,11 +2269,11 @@ public class BGOnline extends Activity implements INetEngineCallback {
 
 				// On the Logo screen the account offer is kept in the DeviceAccout fields for
 				// later. On Welcome it is shown at once.
-				if (NowViewStatus == 0) {
+				if (NowViewStatus == Logo) {
 					ShowDeviceAccout = true;
 					DeviceAccout_PlayerId = player_id;
 					DeviceAccout_UserName = name;
-				} else if (NowViewStatus == 1) {
+				} else if (NowViewStatus == Welcome) {
 					inviteDialog.SetDialog(info, -4, player_id);
 					inviteDialog.show();
 				}
@@ -2293,7 +2293,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 		try {
 			int repo = json.getInt("repo");
 
-			if (repo == 0) {
+			if (repo == BGSet.SRVREPO_SUCCESS) {
 				int my_max_step = json.getInt("custom");
 				int max_step = json.getInt("move_index");
 				int game_id = json.getInt("game_id");
@@ -2328,7 +2328,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 			int repo = json.getInt("repo");
 
 		
-			if (repo == 0) {
+			if (repo == BGSet.SRVREPO_SUCCESS) {
 				int game_id = json.getInt("game_id");
 				String game_gamename = json.getString("game");
 				JSONArray json_array = json.getJSONArray("move_list");
@@ -2375,7 +2375,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 		try {
 			int repo = json.getInt("repo");
 			int game_type =2;
-			if (repo == 0) {
+			if (repo == BGSet.SRVREPO_SUCCESS) {
 				String game = json.getString("game");
 
 				// In the all-in-one build, the "reversi" reply is treated as the last of the
@@ -2424,7 +2424,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 					if (BGSet.Gcm_RegId != null) {
 						Push_Token_Info(BGSet.Gcm_RegId);
 					}
-					if (NowViewStatus < 4)
+					if (NowViewStatus < Main)
 						SetView(Main);
 				}
 
@@ -2443,7 +2443,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 		try {
 
 			int repo = json.getInt("repo");
-			if (repo == 0) {
+			if (repo == BGSet.SRVREPO_SUCCESS) {
 				int game_type = 2;
 
 				JSONObject game_json = json.getJSONObject("game_info");
@@ -2499,7 +2499,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 				String username = "";
 				boolean computer = false;
 				int computer_level = 0;
-				int my_photo_type = 1;
+				int player2_photo_type = 1;
 				String photo_value = "0";
 
 				if (json.has("player_info")) {
@@ -2512,9 +2512,9 @@ public class BGOnline extends Activity implements INetEngineCallback {
 					computer = player_json.getBoolean("computer");
 					computer_level = player_json.getInt("computer_level");
 					String photo_type = player_json.getString("photo_type");
-					my_photo_type = 1;
+					player2_photo_type = 1;
 					if (photo_type.equals("facebook")) {
-						my_photo_type = 2;
+						player2_photo_type = 2;
 					}
 					photo_value = player_json.getString("photo_value");
 				}
@@ -2533,7 +2533,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 								game_settings, game_type, game_status, pos2,
 								startTime, "", game_step, laststep,
 								player_id, computer, computer_level,
-								my_photo_type, photo_value);
+								player2_photo_type, photo_value);
 					
 					} else if (custom.equals("accepted_invite")) {
 
@@ -2561,7 +2561,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 							SQLiteAdapter.UpdateRandGameInfo(game_id,
 									game_gamename, game_type, game_status,
 									startTime, game_end, my_pos, pos2,
-									player_id, username, my_photo_type,
+									player_id, username, player2_photo_type,
 									photo_value, computer, computer_level_n);
 
 							if (main != null)
@@ -2572,7 +2572,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 							int game_unread_chat = 0;
 							int must_synchronization = 0;
 							this.Rand_GameInfo = new BGGameInfo(username, pos2,
-									my_photo_type, photo_value, my_pos,
+									player2_photo_type, photo_value, my_pos,
 									game_id, game_gamename, game_settings,
 									game_type, game_status, game_unread_chat,
 									pos2, computer, computer_level_n,
@@ -2612,13 +2612,13 @@ public class BGOnline extends Activity implements INetEngineCallback {
 								startTime, last_move_time, game_step,
 								last_move_desc, player_id,
 								computer, computer_level,
-								my_photo_type, photo_value);
+								player2_photo_type, photo_value);
 
-						if (NowViewStatus == 4) {
+						if (NowViewStatus == Main) {
 							main.AddInviteGame(game_id, game_gamename,
 									game_settings, game_type, O1Pos, MyPos,
 									O1Pos, 2, InviteName, startTime,
-									last_move_time, my_photo_type, photo_value,
+									last_move_time, player2_photo_type, photo_value,
 									computer, computer_level);
 						}
 					} else if (custom.equals("random_game_join")) {
@@ -2631,7 +2631,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 								game_settings, game_type, game_status, 2,
 								startTime, last_move_time, game_step,
 								last_move_desc, player_id, computer,
-								computer_level, my_photo_type, photo_value);
+								computer_level, player2_photo_type, photo_value);
 
 					} else if (custom.equals("game_all_info")||custom.equals("one_game_info")) {
 						int unread_chat = 0;
@@ -2666,7 +2666,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 									game_status, game_end, game_type, startTime,
 									last_move_time, unread_chat,
 									must_synchronization, player_id, username,
-									my_photo_type, photo_value, computer, level,
+									player2_photo_type, photo_value, computer, level,
 									laststep, step);
 							
 						}		
@@ -2690,7 +2690,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 
 					}
 				}
-			} else if (repo == 19) {
+			} else if (repo == BGSet.SRVREPO_INVALID_GAME_ID) {
 				inviteDialog.SetDialog(getString(R.string.Delet_Game), json.getInt("game_id"),
 						GameName, 6);
 				inviteDialog.show();
@@ -2708,12 +2708,12 @@ public class BGOnline extends Activity implements INetEngineCallback {
 	private void onGameCreateReply(JSONObject json) {
 		try {
 			int repo = json.getInt("repo");
-			if (repo == 0) {
+			if (repo == BGSet.SRVREPO_SUCCESS) {
 				int game_id = json.getInt("game_id");
 				String game = json.getString("game");
 
 				GameAndPlayerInfo(game_id, game, "game_create");
-			}else if (repo == 21) {
+			}else if (repo == BGSet.SRVREPO_RANDOM_GAME_CREATED) {
 				if (mSpinner.isShowing())
 					mSpinner.dismiss();
 
@@ -2733,20 +2733,21 @@ public class BGOnline extends Activity implements INetEngineCallback {
 						current_player, "", "", 0, "", 0,
 						false, 0, 0, "");
 				SetView(Main);
-			}else if (repo == 22) {
+			}else if (repo == BGSet.SRVREPO_RANDOM_GAME_JOIN) {
 				// Reply 22 means a match was found at once. The full game info is fetched and the
 				// game is opened.
 				int game_id = json.getInt("game_id");
 				String game = json.getString("game");
 				GameAndPlayerInfo(game_id, game, "random_game_join");
-			}else if (repo == 25) {
+			}else if (repo == BGSet.SRVREPO_ALREADY_RANDING_GAME) {
 				if (mSpinner.isShowing())
 					mSpinner.dismiss();
 
 				inviteDialog.SetDialog(getString(R.string.CreateGame_Message2),
 						3);
 				inviteDialog.show();
-			}else if (repo == 18 || repo == 33) {
+			}else if (repo == BGSet.SRVREPO_CANNOT_CREATE_GAME_CAUSE_PLAYER_NOT_FOUND
+					|| repo == BGSet.SRVREPO_THE_PLAYER_DOESNT_SUPPORT_CURRENT_GAME) {
 				if (mSpinner.isShowing())
 					mSpinner.dismiss();
 
@@ -2777,7 +2778,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 					}
 				}
 
-			}else if (repo == 24) {
+			}else if (repo == BGSet.SRVREPO_CANNOT_INVITE_YOURSELF) {
 				if (mSpinner.isShowing())
 					mSpinner.dismiss();
 
@@ -2812,17 +2813,17 @@ public class BGOnline extends Activity implements INetEngineCallback {
 			int game_type = 2;
 			int repo = json.getInt("repo");
 
-			if (repo == 0) {
+			if (repo == BGSet.SRVREPO_SUCCESS) {
 				int index = json.getInt("move_index");
 				int time = json.getInt("move_time");
 				String nowTime = getNowTime(time);
 				mc.SubmitSuccess(index, nowTime);
-			}else if (repo == 20) {
+			}else if (repo == BGSet.SRVREPO_MOVE_HAS_ALREADY_BEEN_SUBMITTED) {
 				// Reply 20 marks the game as needing sync before the timeout notice is shown.
 				SQLiteAdapter.UpdateGameList_Must_Synchronization(game_id, game, game_type, 1);
 				inviteDialog.SetDialog(getString(R.string.Net_TimeOut), 4);
 				inviteDialog.show();
-			}else if (repo == 19) {
+			}else if (repo == BGSet.SRVREPO_INVALID_GAME_ID) {
 				inviteDialog.SetDialog(getString(R.string.Delet_Game), game_id,
 						game, 6);
 				inviteDialog.show();
@@ -2934,25 +2935,25 @@ public class BGOnline extends Activity implements INetEngineCallback {
 			mSpinner.dismiss();
 
 		try {
-			int r = json.getInt("repo");
+			int repo = json.getInt("repo");
 			String info = "";
 
-			if (r == 0) {
+			if (repo == BGSet.SRVREPO_SUCCESS) {
 				info = bg.getString(R.string.Accout_Message1);
 				saveUser();
-			} else if (r == 8) {
+			} else if (repo == BGSet.SRVREPO_USERNAME_ALREADY_EXISTS) {
 				info = getString(R.string.Accout_Message6);
 				readUser();
 				if (account != null)
 					account.setFocusOnUserName();
-			} else if (r == 9) {
+			} else if (repo == BGSet.SRVREPO_EMAIL_ALREADY_EXISTS) {
 			    this.readUser();
 		        info = getString(R.string.Accout_Message5);
 		        if (this.account != null)
 		        {
 		        	this.account.SetFocusOnEmail();
 		        }
-			} else if (r == 27) {
+			} else if (repo == BGSet.SRVREPO_EMPTY_PASSWORD) {
 				readUser();
 				info = getString(R.string.Accout_Message9);
 				if (account != null)
@@ -2976,7 +2977,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 		try {
 			int repo = json.getInt("repo");
 
-			if (repo == 23) {
+			if (repo == BGSet.SRVREPO_BIND_FACEBOOK_FAILED) {
 				if (mSpinner.isShowing())
 					mSpinner.dismiss();
 
@@ -2992,7 +2993,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 					e.printStackTrace();
 				}
 
-			} else if (repo == 30) {
+			} else if (repo == BGSet.SRVREPO_FACEBOOK_ID_BIND_BY_ANOTHER_PLAYER) {
 				if (mSpinner.isShowing())
 					mSpinner.dismiss();
 
@@ -3007,7 +3008,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-			} else if (repo == 0) {
+			} else if (repo == BGSet.SRVREPO_SUCCESS) {
 				faceBook.getFriends();
 			}
 
@@ -3027,10 +3028,10 @@ public class BGOnline extends Activity implements INetEngineCallback {
 
 		try {
 			int repo = json.getInt("repo");
-			if (repo == 0) {
+			if (repo == BGSet.SRVREPO_SUCCESS) {
 				int game_id = json.getInt("game_id");
 				String game = json.getString("game");
-				String h = json.getString("how_end");
+				String how_end = json.getString("how_end");
 
 				String invite_name = null;
 				if (mc.game != null) {
@@ -3044,7 +3045,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 					mc.boardLayout.RefreshPlayerNameColor(false);
 				}
 
-				this.gamedone(game_id, game, invite_name, h, 2, false);
+				this.gamedone(game_id, game, invite_name, how_end, 2, false);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -3066,12 +3067,12 @@ public class BGOnline extends Activity implements INetEngineCallback {
 			String game_gamename = json.getString("game");
 			int game_type = 2;
 
-			if (repo == 0) {
+			if (repo == BGSet.SRVREPO_SUCCESS) {
 				boolean update_gamelist = false;
 				SQLiteAdapter.InsertChat(game_id, game_gamename, game_type,Message, Name, update_gamelist, 0);
 
 				chat.sendMassage(Name, Message);
-			} else if (repo == 26) {
+			} else if (repo == BGSet.SRVREPO_GAME_MUST_BE_PLAYING) {
 				String offline_string = json.getString("offline_message");
 				chat.sendMassage(getString(R.string.System), offline_string);
 			}
@@ -3238,7 +3239,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 
 		try {
 			int repo = json.getInt("repo");
-			if (repo == 0 || repo == 19) {
+			if (repo == BGSet.SRVREPO_SUCCESS || repo == BGSet.SRVREPO_INVALID_GAME_ID) {
 				int game_id = json.getInt("game_id");
 				String game = json.getString("game");
 
@@ -3257,7 +3258,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 	private void onRequestNewsReply(JSONObject json) {
 		try {
 			int repo = json.getInt("repo");
-			if (repo == 0) {
+			if (repo == BGSet.SRVREPO_SUCCESS) {
 				// 成功
 				int id = json.getInt("ads_id");// 廣告編號
 				String ads_src = json.getString("ads_src");// 廣告圖片
@@ -3287,7 +3288,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 			int repo = json.getInt("repo");
 
 			// Any non-zero reply removes the GCM registration.
-			if (repo != 0) {
+			if (repo != BGSet.SRVREPO_SUCCESS) {
 				GCMRegistrar.unregister(this);
 			}
 
@@ -3314,7 +3315,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 
 		try {
 			int repo = json.getInt("repo");
-			if (repo == 0) {
+			if (repo == BGSet.SRVREPO_SUCCESS) {
 				SetView(FaceBookFriend, json.getJSONArray("facebook_info"));
 			}
 		} catch (JSONException e) {
@@ -3327,7 +3328,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 	private void onQueryPropReply(JSONObject json) {
 		try {
 			int repo = json.getInt("repo");
-			if (repo == 0) {
+			if (repo == BGSet.SRVREPO_SUCCESS) {
 				String prop_name = json.getString("prop_name");
 				if (prop_name.equals(Prop_Version)) {
 					int version = json.getInt("prop_value");
@@ -3336,7 +3337,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 					// On the Logo screen the update prompt waits in MustUpdate until ShowDialog.
 					if (Game_Version < version) {
 						// 需要檢查版本更新
-						if (NowViewStatus != 0) {
+						if (NowViewStatus != Logo) {
 							inviteDialog.SetDialog(
 									getString(R.string.Update_Message1), -2);
 							inviteDialog.show();
@@ -3385,7 +3386,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 			// Codes 6, 8, 9 and 10 point at a specific registration field. Any other code,
 			// including success, goes through the login reply path.
 			switch (repo) {
-			case 6:
+			case BGSet.SRVREPO_INVALID_EMAIL:
 				if (mSpinner.isShowing())
 					mSpinner.dismiss();
 				RegisterFailText = getString(R.string.NewUser_Message2);
@@ -3394,7 +3395,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 				inviteDialog.SetDialog(RegisterFailText, 3);// 註冊失敗
 				inviteDialog.show();
 				break;
-			case 8:
+			case BGSet.SRVREPO_USERNAME_ALREADY_EXISTS:
 				if (mSpinner.isShowing())
 					mSpinner.dismiss();
 				RegisterFailText = getString(R.string.NewUser_Message4);
@@ -3403,7 +3404,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 				inviteDialog.SetDialog(RegisterFailText, 3);// 註冊失敗
 				inviteDialog.show();
 				break;
-			case 9:
+			case BGSet.SRVREPO_EMAIL_ALREADY_EXISTS:
 				if (mSpinner.isShowing())
 					mSpinner.dismiss();
 				RegisterFailText = getString(R.string.NewUser_Message3);
@@ -3412,7 +3413,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 				inviteDialog.SetDialog(RegisterFailText, 3);// 註冊失敗
 				inviteDialog.show();
 				break;
-			case 10:
+			case BGSet.SRVREPO_PASSWORD_TOO_SHORT:
 				if (mSpinner.isShowing())
 					mSpinner.dismiss();
 				RegisterFailText = getString(R.string.NewUser_Message6);
@@ -3475,18 +3476,18 @@ public class BGOnline extends Activity implements INetEngineCallback {
 
 	}
 
-	private void onLosePasswd(JSONObject j) {
+	private void onLosePasswd(JSONObject json) {
 		if (mSpinner.isShowing())
 			mSpinner.dismiss();
 		try {
-			int repo = j.getInt("repo");
-			if (repo == 0) {
-				String s = String.format(
+			int repo = json.getInt("repo");
+			if (repo == BGSet.SRVREPO_SUCCESS) {
+				String info = String.format(
 						getString(R.string.FogotPassWords_Message1),
 						this.get_passwords_e_mail);
-				inviteDialog.SetDialog(s, 3);
+				inviteDialog.SetDialog(info, 3);
 				inviteDialog.show();
-			} else if (repo == 4) {
+			} else if (repo == BGSet.SRVREPO_PLAYER_INFO_DOES_NOT_EXIST) {
 				inviteDialog
 						.SetDialog(getString(R.string.CreateGame_Message1), 3);
 				inviteDialog.show();
@@ -3500,9 +3501,9 @@ public class BGOnline extends Activity implements INetEngineCallback {
 	 * 呈現遊戲結束時的訊息
 	 */
 	public void gamedone(final int gameId, String game_gamename,
-			final String invite_name, String h, int game_type,
+			final String invite_name, String how_end, int game_type,
 			boolean location_move) {
-		final String how = h;
+		final String how = how_end;
 		final int id = gameId;
 		handler.post(new Runnable() {
 			public void run() {
@@ -3540,7 +3541,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 		// The database row is updated at once on the calling thread, while the dialog is posted
 		// and runs later.
 		SQLiteAdapter.UpdateGameList_GameStatus(gameId, game_gamename, 1,
-				game_type, h);
+				game_type, how_end);
 	}
 
 	public void SendJson(JSONObject json) {
@@ -3564,7 +3565,7 @@ public class BGOnline extends Activity implements INetEngineCallback {
 		Query_Prop();
 	}
 
-	public void onErrorThatIsBecauseOfYou(int err, String j,
+	public void onErrorThatIsBecauseOfYou(int err, String request,
 			final String error_str) {
 		showLog("火星生物", "--------------------------onError:"
 				+ " error_str:" + error_str + " err:" + err);
@@ -3573,10 +3574,10 @@ public class BGOnline extends Activity implements INetEngineCallback {
 
 		Connecting = false;
 
-		// j is the request that failed. Its "name" decides the recovery. An empty j only updates
+		// request is the one that failed. Its "name" decides the recovery. An empty one only updates
 		// the connection flags.
-		if (!j.equals("")) {
-			final String jsonstr = j;
+		if (!request.equals("")) {
+			final String jsonstr = request;
 			final int error = err;
 			handler.post(new Runnable() {
 				public void run() {
@@ -3587,17 +3588,17 @@ public class BGOnline extends Activity implements INetEngineCallback {
 						JSONObject json = new JSONObject(jsonstr);
 						String name = json.getString("name");
 						if (name.equals("device_info")) {
-							SetView(1);
+							SetView(Welcome);
 						} else if (name.equals("player_info")) {
 							String custom = json.getString("custom");
 							if (custom.equals("device_info"))
-								SetView(1);
+								SetView(Welcome);
 						} else if (name.equals("guest_login")) {
-							if (NowViewStatus < 4) {
+							if (NowViewStatus < Main) {
 								SetView(Main);
 							}
 						} else if (name.equals("key_login")) {
-							if (NowViewStatus < 4) {
+							if (NowViewStatus < Main) {
 
 								SetView(Main);
 							}
@@ -3656,77 +3657,77 @@ public class BGOnline extends Activity implements INetEngineCallback {
 				public void run() {
 					NetInitOver = true;
 					try {
-						JSONObject j = new JSONObject(json);
+						JSONObject reply = new JSONObject(json);
 
 						// Every server message is routed by its "for" field. Names not listed are
 						// ignored. This runs on the handler's thread, so the reply handlers may
 						// show dialogs and change views.
-						String for_reply = j.getString("for");
+						String for_reply = reply.getString("for");
 
 						if (for_reply.equals("register")) {
-							onRegisterReply(j);
+							onRegisterReply(reply);
 						} else if (for_reply.equals("login")
 								|| for_reply.equals("player_login")
 								|| for_reply.equals("facebook_login")
 								|| for_reply.equals("guest_login")
 								|| for_reply.equals("key_login")) {
-							onLoginReply(j);
+							onLoginReply(reply);
 						} else if (for_reply.equals("device_info")) {
-							onDeviceInfoReply(j);
+							onDeviceInfoReply(reply);
 						} else if (for_reply.equals("player_info")) {
-							onPlayerInfoReply(j);
+							onPlayerInfoReply(reply);
 						} else if (for_reply.equals("modify_user_info")) {
-							onModifyUserInfoReply(j);
+							onModifyUserInfoReply(reply);
 						} else if (for_reply.equals("logout")) {
-							onLogoutReply(j);
+							onLogoutReply(reply);
 						} else if (for_reply.equals("game_all_info")) {
-							onGameAllInfoReply(j);
+							onGameAllInfoReply(reply);
 						} else if (for_reply.equals("game_create")
 								|| for_reply.equals("game_random")) {
-							onGameCreateReply(j);
+							onGameCreateReply(reply);
 						} else if (for_reply.equals("game_move")
 								|| for_reply.equals("invite_and_start_game")) {
-							onGameMoveReply(j);
+							onGameMoveReply(reply);
 						} else if (for_reply.equals("invite_you_reply")) {
-							onInviteYouReplyReply(j);
+							onInviteYouReplyReply(reply);
 						} else if (for_reply.equals("invite_reply")) {
-							onInviteReply(j);
+							onInviteReply(reply);
 						} else if (for_reply.equals("invite_you_received")) {
-							onInviteYouReceived(j);
+							onInviteYouReceived(reply);
 						} else if (for_reply.equals("bind_facebook")) {
-							onBindFacebook(j);
+							onBindFacebook(reply);
 						} else if (for_reply.equals("game_and_player_info")) {
-							onGameAndPlayerInfo(j);
+							onGameAndPlayerInfo(reply);
 						} else if (for_reply.equals("game_move_received")) {
-							onGameMoveReceived(j);
+							onGameMoveReceived(reply);
 						} else if (for_reply.equals("game_know_end")) {
-							onGameKnowEndReply(j);
+							onGameKnowEndReply(reply);
 						} else if (for_reply.equals("game_chat")) {
-							onGameChatReply(j);
+							onGameChatReply(reply);
 						} else if (for_reply.equals("game_chat_received")) {
-							onGameChatReceived(j);
+							onGameChatReceived(reply);
 						} else if (for_reply.equals("game_remove")) {
-							onGameRemoveReply(j);
+							onGameRemoveReply(reply);
 						} else if (for_reply.equals("game_move_index")) {
-							onGameMoveIndex(j);
+							onGameMoveIndex(reply);
 						} else if (for_reply.equals("game_move_info")) {
-							onGameMoveInfo(j);
+							onGameMoveInfo(reply);
 						} else if (for_reply.equals("logout")) {
-							onLogoutReply(j);
+							onLogoutReply(reply);
 						} else if (for_reply.equals("force_logout")) {
 							onForceLogout();
 						} else if (for_reply.equals("lose_passwd")) {
-							onLosePasswd(j);
+							onLosePasswd(reply);
 						} else if (for_reply.equals("query_prop")) {
-							onQueryPropReply(j);
+							onQueryPropReply(reply);
 						} else if (for_reply.equals("request_news")) {
-							onRequestNewsReply(j);
+							onRequestNewsReply(reply);
 						} else if (for_reply.equals("push_token_info")) {
-							onPushTokenReply(j);
+							onPushTokenReply(reply);
 						} else if (for_reply.equals("query_facebook_friends")) {
-							onQueryFacebookFriends(j);
+							onQueryFacebookFriends(reply);
 						} else if (for_reply.equals("set_player_prop")) {
-							onSetPlayerProp(j);
+							onSetPlayerProp(reply);
 						} else if (for_reply.equals("query_player_prop")) {
 
 						}
