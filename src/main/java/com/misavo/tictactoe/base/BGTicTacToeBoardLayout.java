@@ -160,17 +160,17 @@ public class BGTicTacToeBoardLayout extends BGBoardLayout {
 		Game_BackLayout.startAnimation(animation);
 		animation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation anim) {
 
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation anim) {
 
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation anim) {
 				init_over = true;
 			}
 		});
